@@ -1,0 +1,49 @@
+package cisco.ciscotype.core;
+
+import java.util.HashMap;
+
+/* Static string cache keyed by the hash codes of an optional prefix and a key */
+public class FragCache {
+
+    /**
+     * Stays null until init() runs; get or put before that throws NullPointerException.
+     */
+    private static HashMap<String,String> mCache;
+
+    public static String get(String key) {
+        return get(null, key);
+    }
+
+    public static synchronized String get(String prefix, String key) {
+        return mCache.get(hashCode(prefix, key));
+    }
+
+    /**
+     * The key holds only hash codes. With no prefix, "a" gives ".97", so different strings with
+     * equal hashes share one entry.
+     */
+    private static String hashCode(String prefix, String key) {
+        StringBuilder sb = new StringBuilder();
+        if (prefix != null) {
+            sb.append(prefix.hashCode());
+        }
+        sb.append(".");
+        if (key != null) {
+            sb.append(key.hashCode());
+        }
+        return sb.toString();
+    }
+
+    public static synchronized void init() {
+        // Calling init again discards every cached entry.
+        mCache = new HashMap<String,String>();
+    }
+
+    public static void put(String key, String value) {
+        put(null, key, value);
+    }
+
+    public static synchronized void put(String prefix, String key, String value) {
+        mCache.put(hashCode(prefix, key), value);
+    }
+}
