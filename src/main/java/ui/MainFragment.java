@@ -20,7 +20,7 @@ import galdefen.polymorphy.alarm.cn.App;
  * Main screen holding the VPN state button, banner ad, drawer and animation. Every click is
  * forwarded to the presenter, cast to MainPresenter.
  */
-public class MainFragment extends BaseFragment {
+public class MainFragment extends BaseFragment implements MainView {
     private Button stateButton;
     private AdView adView;
     private DrawerLayout drawerLayout;
@@ -45,7 +45,7 @@ public class MainFragment extends BaseFragment {
         // wired up in onViewsReady.
         ToolbarBuilder.getInstance().
                 init(rootView,false,-1, R.drawable.earth).
-                setColor(android.support.v4.a.a_2.c(App.getInstance().getContext(),R.color.colorAccent)).
+                setColor(android.support.v4.content.ContextCompat.getColor(App.getInstance().getContext(),R.color.colorAccent)).
                 setTitle(App.getInstance().getContext().getString(R.string.app_name)).
                 setIcon(R.drawable.menu).
                 setCallback(new ToolbarCallback() {
@@ -82,7 +82,7 @@ public class MainFragment extends BaseFragment {
     private void openDrawer(){
         // Gravity.START follows layout direction, so in right-to-left locales this is the right
         // edge.
-        drawerLayout.a(Gravity.START, true);
+        drawerLayout.openDrawer(Gravity.START, true);
 
     }
     @Override
@@ -116,13 +116,13 @@ public class MainFragment extends BaseFragment {
         return lottieView;
     }
 
-    public ImageView getRightIcon() {
+    public ImageView getFlagView() {
         return rightIcon;
     }
 
     public boolean isDrawerOpen() {
         // Checks the same START edge that openDrawer and closeDrawer use.
-        return drawerLayout.f(Gravity.START);
+        return drawerLayout.isDrawerOpen(Gravity.START);
     }
 
     public String getButtonText() {
@@ -131,7 +131,7 @@ public class MainFragment extends BaseFragment {
     }
 
     public void closeDrawer() {
-        drawerLayout.e(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class SettingsFragment extends BaseFragment {
         ToolbarBuilder.getInstance().
                 init(rootView,true,-1, -1).
                 setTitle(App.getInstance().getContext().getString(R.string.setting)).
-                setColor(android.support.v4.a.a_2.c(App.getInstance().getContext(),R.color.colorAccent)).
+                setColor(android.support.v4.content.ContextCompat.getColor(App.getInstance().getContext(),R.color.colorAccent)).
                 setIcon(R.drawable.settings).
                 setCallback(new ToolbarCallback() {
                     @Override

@@ -58,7 +58,7 @@ public class VpnProfileFragment extends BaseFragment {
         ToolbarBuilder.getInstance().
                 init(rootView,true,-1, -1).
                 setTitle(App.getInstance().getContext().getString(R.string.vpn_profile)).
-                setColor(android.support.v4.a.a_2.c(App.getInstance().getContext(),R.color.colorAccent)).
+                setColor(android.support.v4.content.ContextCompat.getColor(App.getInstance().getContext(),R.color.colorAccent)).
                 setIcon(R.drawable.vpn_profile).
                 setCallback(new ToolbarCallback() {
                     @Override

@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import galdefen.polymorphy.alarm.cn.App;
 
 import app.adapter.ShortcutAdapter;
-import model.AppItem;
+import entity.Shortcut;
 import app.shortcut.ShortcutDao;
 import screen.BaseActivity;
 import ui.BaseFragment;
@@ -38,10 +38,10 @@ public class AppListPresenter extends BasePresenter {
             public void run() {
                 // A snapshot of the stored entries is taken once per load. The switch listener
                 // below acts on this snapshot, not on a fresh query.
-                final ArrayList<AppItem> existing = (ArrayList) AppListPresenter.this.vpnService.getAll();
+                final ArrayList<Shortcut> existing = (ArrayList) AppListPresenter.this.vpnService.getAll();
                 // 128 is PackageManager.GET_META_DATA.
                 List<ApplicationInfo> apps = App.getInstance().context.getPackageManager().getInstalledApplications(128);
-                final ArrayList<AppItem> appList = new ArrayList();
+                final ArrayList<Shortcut> appList = new ArrayList();
                 for (ApplicationInfo ai : apps) {
                     // Only packages with a launch intent are listed, and this app's own package is
                     // always left out.
@@ -53,7 +53,7 @@ public class AppListPresenter extends BasePresenter {
                             // against 10 stored entries is up to 1000 comparisons.
                             Iterator it = existing.iterator();
                             while (it.hasNext()) {
-                                if (((AppItem) it.next()).getPackageName().equals(ai.packageName)) {
+                                if (((Shortcut) it.next()).getPackageName().equals(ai.packageName)) {
                                     isSelected = false;
                                     break;
                                 }
@@ -62,7 +62,7 @@ public class AppListPresenter extends BasePresenter {
                                 // A package that cannot be found here is skipped and its trace
                                 // logged, so the rest of the scan still completes.
                                 ApplicationInfo app = App.getInstance().context.getPackageManager().getApplicationInfo(ai.packageName, 0);
-                                appList.add(new AppItem(ai.packageName, isSelected, App.getInstance().context.getPackageManager().getApplicationIcon(app), String.valueOf(App.getInstance().context.getPackageManager().getApplicationLabel(app))));
+                                appList.add(new Shortcut(ai.packageName, isSelected, App.getInstance().context.getPackageManager().getApplicationIcon(app), String.valueOf(App.getInstance().context.getPackageManager().getApplicationLabel(app))));
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
@@ -87,12 +87,12 @@ public class AppListPresenter extends BasePresenter {
                                 if (isChecked) {
                                     it = existing.iterator();
                                     while (it.hasNext()) {
-                                        AppListPresenter.this.vpnService.deleteByPackageName(((AppItem) it.next()).getPackageName());
+                                        AppListPresenter.this.vpnService.deleteByPackageName(((Shortcut) it.next()).getPackageName());
                                     }
                                 } else {
                                     it = appList.iterator();
                                     while (it.hasNext()) {
-                                        AppListPresenter.this.vpnService.insert((AppItem) it.next());
+                                        AppListPresenter.this.vpnService.insert((Shortcut) it.next());
                                     }
                                 }
                                 // A full rescan rebuilds the list. The loading view shown above
@@ -120,7 +120,7 @@ public class AppListPresenter extends BasePresenter {
     public void attachView(BaseActivity host, View root, BaseFragment fragment) {
         super.attachView(host, root, fragment);
         // The DAO must be set before loadInstalledApps, whose thread reads it at once.
-        this.vpnService = App.getInstance().getDatabase().getShortcutDao();
+        this.vpnService = App.getInstance().getDatabase().shortcutDao();
         loadInstalledApps();
     }
 }

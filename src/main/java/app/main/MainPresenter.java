@@ -20,10 +20,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import callback.ConnectCallback;
-import callback.DialogInitializer;
-import callback.RetrofitCallback;
-import callback.ServerSelectCallback;
+import callbacks.ConnectCallback;
+import callbacks.DialogInitializer;
+import callbacks.RetrofitCallback;
+import callbacks.ServerSelectCallback;
 
 import cisco.ciscotype.Profile;
 import cisco.ciscotype.core.OpenConnectManagementThread;
@@ -32,7 +32,7 @@ import cisco.ciscotype.core.ProfileManager;
 import cisco.ciscotype.core.VPNConnector;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.g_2;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
 import com.me.fastnet.vpn.R;
 
@@ -53,11 +53,11 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-import screen.BaseScreen;
+import screen.BaseActivity;
 import ui.MainFragment;
 import screen.MainScreen;
-import screen.SettingsFragment;
-import screen.ShortcutFragment;
+import screen.Screens;
+import ui.ShortcutFragment;
 
 import ui.BaseFragment;
 import ui.MainView;
@@ -66,11 +66,11 @@ public class MainPresenter extends BasePresenter {
 
     private MainView view;
     private Dialog discDialog;
-    public static com.google.android.gms.ads.c_2 adRequest;
+    public static com.google.android.gms.ads.AdRequest adRequest;
     // 100 = smart (OpenVPN and OpenConnect), 200 = OpenVPN, 300 = OpenConnect
     public static int connectionMode;
-    public static g_2 connectedInterstitial;
-    public static g_2 disconnectedInterstitial;
+    public static InterstitialAd connectedInterstitial;
+    public static InterstitialAd disconnectedInterstitial;
     private BroadcastReceiver statusReceiver;
     private IntentFilter statusFilter;
     private Timer pollTimer;
@@ -100,7 +100,7 @@ public class MainPresenter extends BasePresenter {
      * showDisclaimer can open it again.
      */
     private void showDisconnectDialog() {
-        App.getInstance().showDialog(R.layout.dialog_disc, -1, RelativeLayout.LayoutParams.WRAP_CONTENT, true, true,
+        App.getInstance().showCustomDialog(R.layout.dialog_disc, -1, RelativeLayout.LayoutParams.WRAP_CONTENT, true, true,
                 new DialogInitializer() {
                     @Override
                     public void initialize(final Dialog dialog) {
@@ -153,11 +153,11 @@ public class MainPresenter extends BasePresenter {
      */
     private void requestBannerAd(final AdView adView) {
         if (adRequest == null)
-            adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-        adView.a(adRequest);
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+            adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int error) {
+            public void onAdFailedToLoad(int error) {
                 Log.e("MainPresenter", "onAdFaileddd: " + error);
                 adRequest = null;
                 uiHandler.postDelayed(new Runnable() {
@@ -169,22 +169,22 @@ public class MainPresenter extends BasePresenter {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.e("MainPresenter", "onAdLoadeddd: ");
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
             }
         });
     }
@@ -242,7 +242,7 @@ public class MainPresenter extends BasePresenter {
         view.getLottieView().setVisibility(View.VISIBLE);
         view.getLottieView().setAnimation(R.raw.success);
         view.getLottieView().setRepeatCount(0);
-        view.getLottieView().b();
+        view.getLottieView().playAnimation();
     }
 
     /**
@@ -251,7 +251,7 @@ public class MainPresenter extends BasePresenter {
      * fetch is cancelled first, so only one remains.
      */
     private void showConnectInterstitial() {
-        if (SplashPresenter.interstitialConnected != null && SplashPresenter.interstitialConnected.a()) {
+        if (SplashPresenter.interstitialConnected != null && SplashPresenter.interstitialConnected.isLoaded()) {
             cancelRetry();
             retryConnect();
         } else {
@@ -272,35 +272,35 @@ public class MainPresenter extends BasePresenter {
     private void loadConnectedInterstitial() {
         if (context != null) {
             adShown = false;
-            connectedInterstitial = new g_2(context);
-            connectedInterstitial.a( App.getInstance().getContext().getString(R.string.mInterstitialAdWhileConnected));
-            connectedInterstitial.a(new com.google.android.gms.ads.c_2.a_2().a());
-            connectedInterstitial.a(new com.google.android.gms.ads.a_2() {
+            connectedInterstitial = new InterstitialAd(context);
+            connectedInterstitial.setAdUnitId( App.getInstance().getContext().getString(R.string.mInterstitialAdWhileConnected));
+            connectedInterstitial.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+            connectedInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int i) {
                     Log.e("MainPresenter", "onAdFailedToLoad: " + i);
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     Log.e("MainPresenter", "Loaded : !");
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                     Log.e("MainPresenter", "onAdOpened: !!!");
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void e() {
+                public void onAdImpression() {
                     Log.e("MainPresenter", "onAdImpression: !!!");
                 }
             });
@@ -320,11 +320,11 @@ public class MainPresenter extends BasePresenter {
      * or fails its a() check.
      */
     private void loadDisconnectedInterstitial() {
-        if (SplashPresenter.interstitialConnected == null || !SplashPresenter.interstitialConnected.a()) if (context != null) {
+        if (SplashPresenter.interstitialConnected == null || !SplashPresenter.interstitialConnected.isLoaded()) if (context != null) {
             disconnectAdShown = false;
-            disconnectedInterstitial = new g_2(App.getInstance().getContext());
-            disconnectedInterstitial.a( App.getInstance().getContext().getString(R.string.mInterstitialAdWhileDisconnected));
-            disconnectedInterstitial.a(new com.google.android.gms.ads.c_2.a_2().a());
+            disconnectedInterstitial = new InterstitialAd(App.getInstance().getContext());
+            disconnectedInterstitial.setAdUnitId( App.getInstance().getContext().getString(R.string.mInterstitialAdWhileDisconnected));
+            disconnectedInterstitial.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         }
     }
 
@@ -333,27 +333,27 @@ public class MainPresenter extends BasePresenter {
      * shown only once.
      */
     private void showConnectedInterstitial() {
-        if (SplashPresenter.interstitialConnected != null && SplashPresenter.interstitialConnected.a()) {
-            SplashPresenter.interstitialConnected.b();
+        if (SplashPresenter.interstitialConnected != null && SplashPresenter.interstitialConnected.isLoaded()) {
+            SplashPresenter.interstitialConnected.show();
             adShown = true;
             SplashPresenter.interstitialConnected = null;
             SplashPresenter.interstitialConnected = null;
-        } else if (connectedInterstitial != null && connectedInterstitial.a()) {
-            connectedInterstitial.b();
+        } else if (connectedInterstitial != null && connectedInterstitial.isLoaded()) {
+            connectedInterstitial.show();
             connectedInterstitial = null;
             adShown = true;
         }
     }
 
     private void showDisconnectedInterstitial() {
-        if (SplashPresenter.interstitialDisconnected != null && SplashPresenter.interstitialDisconnected.a()) {
+        if (SplashPresenter.interstitialDisconnected != null && SplashPresenter.interstitialDisconnected.isLoaded()) {
             disconnectAdShown = true;
-            SplashPresenter.interstitialDisconnected.b();
+            SplashPresenter.interstitialDisconnected.show();
             SplashPresenter.interstitialDisconnected = null;
             SplashPresenter.interstitialDisconnected = null;
-        } else if (disconnectedInterstitial != null && disconnectedInterstitial.a()) {
+        } else if (disconnectedInterstitial != null && disconnectedInterstitial.isLoaded()) {
             disconnectAdShown = true;
-            disconnectedInterstitial.b();
+            disconnectedInterstitial.show();
             disconnectedInterstitial = null;
         }
         // Runs whether or not an interstitial was shown.
@@ -368,8 +368,8 @@ public class MainPresenter extends BasePresenter {
         view.getLottieView().setVisibility(View.VISIBLE);
         view.getLottieView().setVisibility(View.VISIBLE);
         view.getLottieView().setAnimation(R.raw.loading);
-        view.getLottieView().b(true);
-        view.getLottieView().a(new Animator.AnimatorListener() {
+        view.getLottieView().loop(true);
+        view.getLottieView().addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -395,7 +395,7 @@ public class MainPresenter extends BasePresenter {
                     view.getLottieView().setVisibility(View.GONE);
             }
         });
-        view.getLottieView().b();
+        view.getLottieView().playAnimation();
     }
 
     private void reportConnection() {
@@ -416,7 +416,7 @@ public class MainPresenter extends BasePresenter {
     }
 
     private void showFeedbackIfNeeded() {
-        if ( App.getInstance().shouldShowFeedback())
+        if ( App.getInstance().shouldShowRate())
             showFeedbackDialog();
     }
 
@@ -429,12 +429,12 @@ public class MainPresenter extends BasePresenter {
      * -1 means no specific region, so the earth icon is shown instead of a flag.
      */
     private void loadRegionFlag() {
-        regionId =  App.getInstance().getSelectedRegionId();
+        regionId =  App.getInstance().getSelectedServerId();
         if (regionId == -1) {
             view.getFlagView().setImageResource(R.drawable.earth);
         } else {
-            String flag =  App.getInstance().getSelectedRegionFlag();
-             App.getInstance().loadFlag(flag, view.getFlagView());
+            String flag =  App.getInstance().getSelectedServerImage();
+             App.getInstance().loadImage(flag, view.getFlagView());
         }
     }
 
@@ -591,7 +591,7 @@ public class MainPresenter extends BasePresenter {
      * Context.RECEIVER_NOT_EXPORTED exists from API 33. Earlier releases use the two-argument
      * overload.
      */
-    private static void registerAppReceiver(Context target, BroadcastReceiver receiver, IntentFilter filter) {
+    public static void registerAppReceiver(Context target, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             target.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
@@ -797,7 +797,7 @@ public class MainPresenter extends BasePresenter {
                     view.setButtonEnabled(true);
                     view.setButtonText( App.getInstance().getContext().getString(R.string.start));
                     view.setButtonColor(ContextCompat.getColor( App.getInstance().getContext(), R.color.colorAccent));
-                    view.getLottieView().d();
+                    view.getLottieView().cancelAnimation();
                     view.getLottieView().setVisibility(View.GONE);
                     reportConnection();
                 }
@@ -840,7 +840,7 @@ public class MainPresenter extends BasePresenter {
      * the single config is wrapped in a one-entry list with id 1 and sent through the normal
      * queue.
      */
-    private void applyOpenConnectConfig(WebService.Config.ConfigResponse config) {
+    private void applyOpenConnectConfig(WebService.Account.AccountInfo config) {
         if (view.getButtonText().equals( App.getInstance().getContext().getString(R.string.getting_config))) {
             cancelConfigTimeout();
             switch (connectionMode) {
@@ -897,7 +897,7 @@ public class MainPresenter extends BasePresenter {
     private void connectWithConnector(String ip, String username, String password, String flagName, String name) {
         if (!view.getButtonText().equals( App.getInstance().getContext().getString(R.string.start))) {
             createVpnConnector();
-            App.getInstance().saveSelectedServer(ip, flagName, name);
+            App.getInstance().saveConnectedServer(ip, flagName, name);
             applyState(2);
             ((MainScreen) host).connect(ip, username, password);
         }
@@ -910,7 +910,7 @@ public class MainPresenter extends BasePresenter {
     private void connectWithOpenVpn(String ip, String config, String username, String password, String flagName, String name) {
         if (!view.getButtonText().equals( App.getInstance().getContext().getString(R.string.start))) {
             registerStatusReceiver();
-            App.getInstance().saveSelectedServer(ip, flagName, name);
+            App.getInstance().saveConnectedServer(ip, flagName, name);
             applyState(2);
             try {
                 de.blinkt.openvpn.a_2.a( App.getInstance().getContext(), config, username, password);
@@ -934,11 +934,11 @@ public class MainPresenter extends BasePresenter {
             if (connectionMode == 100) {
                 if (regionId != -1) {
                     if (SplashPresenter.adRewardCallback != null)
-                        applySmartConfig(SplashPresenter.adRewardCallback);
+                        applyOpenConnectConfig(SplashPresenter.adRewardCallback);
                     else
                         shouldFetchServers = true;
                 }
-                else if (SplashPresenter.pendingAds !=null) applySmartConfig(SplashPresenter.pendingAds);
+                else if (SplashPresenter.pendingAds !=null) applyServerList(SplashPresenter.pendingAds);
                 else {
                     shouldFetchServers = true;
                 }
@@ -947,40 +947,40 @@ public class MainPresenter extends BasePresenter {
                 // In settings mode "0", outside mode 100 and with no region selected,
                 // adFallbackCallback is the prepared config used.
                 if (SplashPresenter.adFallbackCallback != null)
-                    applySmartConfig(SplashPresenter.adFallbackCallback);
+                    applyServerInfo(SplashPresenter.adFallbackCallback);
                 else
                     shouldFetchServers = true;
             } else {
                 if (SplashPresenter.adRewardCallback != null)
-                    applySmartConfig(SplashPresenter.adRewardCallback);
+                    applyOpenConnectConfig(SplashPresenter.adRewardCallback);
                 else
                     shouldFetchServers = true;
             }
         } else if (regionId != -1) {
             if (SplashPresenter.adRewardCallback != null)
-                applySmartConfig(SplashPresenter.adRewardCallback);
+                applyOpenConnectConfig(SplashPresenter.adRewardCallback);
             else
                 shouldFetchServers = true;
         } else {
-            if (SplashPresenter.pendingAds !=null) applySmartConfig(SplashPresenter.pendingAds);
+            if (SplashPresenter.pendingAds !=null) applyServerList(SplashPresenter.pendingAds);
             else
             shouldFetchServers = true;
         }
         if (shouldFetchServers) {
-            App.getInstance().requestServers(new ConnectCallback() {
+            App.getInstance().loadCurrentServerData(new ConnectCallback() {
 
                 @Override
-                public void onServerInfoReceived(WebService.Server.ServerInfo info) {
+                public void onServerReady(WebService.Server.ServerInfo info) {
                     applyServerInfo(info);
                 }
 
                 @Override
-                public void onConfigReceived(WebService.Config.ConfigResponse config) {
+                public void onAccountReady(WebService.Account.AccountInfo config) {
                     applyOpenConnectConfig(config);
                 }
 
                 @Override
-                public void onServerListReceived(ArrayList<WebService.Smart.SmartConfig> list) {
+                public void onConfigsReady(ArrayList<WebService.Smart.SmartConfig> list) {
                     Log.e("MainPresenter", "onReadySmartData: 22" );
                     applyServerList(list);
                 }
@@ -1083,7 +1083,7 @@ public class MainPresenter extends BasePresenter {
          App.getInstance().withRetrofit(new RetrofitCallback() {
             @Override
             public void onRetrofitReady(Retrofit retrofit) {
-                retrofit.create(WebService.Report.ReportApi.class).sendReport(App.getInstance().getClientId(), App.getInstance().getClientInfo()).enqueue(new Callback<Integer>() {
+                retrofit.create(WebService.Report.ReportApi.class).sendReport(App.getInstance().getClientId(), App.getInstance().getDeviceName()).enqueue(new Callback<Integer>() {
                     @Override
                     public void onResponse(Call<Integer> call, Response<Integer> response) {
 
@@ -1137,8 +1137,8 @@ public class MainPresenter extends BasePresenter {
     @Override
     public void initialize() {
         mainHandler = new Handler(Looper.getMainLooper());
-        connectionMode = App.getInstance().getConnectionMode(100);
-         App.getInstance().prepare();
+        connectionMode = App.getInstance().getConnectionType(100);
+         App.getInstance().onInitComplete();
         showFeedbackIfNeeded();
         showShareIfNeeded();
         setupConnection();
@@ -1174,11 +1174,11 @@ public class MainPresenter extends BasePresenter {
     }
 
     @Override
-    public void attachView(BaseScreen hostScreen, View view, BaseFragment baseFragment) {
+    public void attachView(BaseActivity hostScreen, View view, BaseFragment baseFragment) {
         super.attachView(hostScreen, view, baseFragment);
         this.view = (MainView) fragment;
         uiHandler = new Handler();
-        connectionMode = App.getInstance().getConnectionMode(100);
+        connectionMode = App.getInstance().getConnectionType(100);
 
     }
 
@@ -1253,16 +1253,20 @@ public class MainPresenter extends BasePresenter {
     }
 
     public void showMainFragment() {
-         App.getInstance().replaceFragment(R.id.frame_activity_main, true, MainFragment.newInstance());
+         App.getInstance().showFragment(R.id.frame_activity_main, true, Screens.mainFragment());
     }
 
     public void showSettingsFragment() {
-         App.getInstance().replaceFragment(R.id.frame_activity_main, true, SettingsFragment.newInstance());
+         App.getInstance().showFragment(R.id.frame_activity_main, true, Screens.settingsFragment());
+    }
+
+    public void showVpnProfileFragment() {
+         App.getInstance().showFragment(R.id.frame_activity_main, true, Screens.vpnProfileFragment());
     }
 
     public void showFeedbackDialog() {
 
-        new com.b.a.c_2.a_2( App.getInstance().getActivity())
+        new com.b.a.c_2.a_2( App.getInstance().getCurrentActivity())
                 .a(App.getInstance().getContext().getResources().getDrawable(R.drawable.vpn, null))
                 .a(5.f)
                 .a("How was your experience with us?")
@@ -1285,7 +1289,7 @@ public class MainPresenter extends BasePresenter {
                                       public void onResponse(Call<Integer> call, Response<Integer> response) {
                                           if (response.body() != null) {
                                               if (response.body() == 1) {
-                                                   App.getInstance().setFeedbackEnabled(false);
+                                                   App.getInstance().setShowRateEnabled(false);
                                                    App.getInstance().showToast( App.getInstance().getContext().getString(R.string.tnx_for_send_report_comment), 1, R.color.colorGreen);
                                               } else
                                                    App.getInstance().showToast( App.getInstance().getContext().getString(R.string.faild_to_send_report_comment), 1, R.color.colorRed);
@@ -1306,14 +1310,14 @@ public class MainPresenter extends BasePresenter {
                 .a(new com.b.a.a_2() {
                     @Override
                     public void a() {
-                         App.getInstance().setFeedbackEnabled(false);
+                         App.getInstance().setShowRateEnabled(false);
                     }
                 })
                 .show();
     }
 
     public void showShareDialog() {
-         App.getInstance().showDialog(R.layout.dialog_share, -1, RelativeLayout.LayoutParams.WRAP_CONTENT, true, false, new DialogInitializer() {
+         App.getInstance().showCustomDialog(R.layout.dialog_share, -1, RelativeLayout.LayoutParams.WRAP_CONTENT, true, false, new DialogInitializer() {
             @Override
             public void initialize(final Dialog dialog) {
                 LinearLayout shareWithPlayStore = dialog.findViewById(R.id.container_share_via_play_store);
@@ -1322,7 +1326,7 @@ public class MainPresenter extends BasePresenter {
                 shareWithApk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                         App.getInstance().shareApk();
+                         App.getInstance().shareApp();
                         dialog.dismiss();
                     }
                 });
@@ -1336,7 +1340,7 @@ public class MainPresenter extends BasePresenter {
                         String shareSub = "Fastest Vpn App";
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSub);
                         shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-                        App.getInstance().getActivity().startActivity(Intent.createChooser(shareIntent, "Share via"));
+                        App.getInstance().getCurrentActivity().startActivity(Intent.createChooser(shareIntent, "Share via"));
                         dialog.dismiss();
                     }
                 });
@@ -1350,7 +1354,7 @@ public class MainPresenter extends BasePresenter {
     public void requestShortcut() {
         if (connectionState == 3) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                 App.getInstance().replaceFragment(R.id.frame_activity_main, true, ShortcutFragment.newInstance());
+                 App.getInstance().showFragment(R.id.frame_activity_main, true, Screens.shortcutFragment());
             } else {
                  App.getInstance().showToast( App.getInstance().context.getString(R.string.not_access_shortcuts_api_below_21), 0, R.color.colorPrimaryDark);
             }
@@ -1367,14 +1371,14 @@ public class MainPresenter extends BasePresenter {
         if (!view.getButtonText().equals( App.getInstance().getContext().getString(R.string.start)))
              App.getInstance().showToast( App.getInstance().getContext().getString(R.string.not_select_server_region_change), 0, R.color.colorPrimaryRed);
         else
-             App.getInstance().selectServer(new ServerSelectCallback() {
+             App.getInstance().showRegionDialog(new ServerSelectCallback() {
                 @Override
                 public void onServerSelected(WebService.Region.ServerItem serverItem) {
                     regionId = serverItem.id;
                     if (regionId == -1)
                         view.getFlagView().setImageResource(R.drawable.earth);
                     else
-                         App.getInstance().loadFlag(serverItem.flagName, view.getFlagView());
+                         App.getInstance().loadImage(serverItem.flagName, view.getFlagView());
                 }
             });
     }
@@ -1384,16 +1388,16 @@ public class MainPresenter extends BasePresenter {
      * resets the count to 0 and stops. A successful load also resets the count.
      */
     private void loadBannerAd() {
-        com.google.android.gms.ads.c_2 request = new com.google.android.gms.ads.c_2.a_2().a();
-        view.getAdView().a(request);
-        view.getAdView().setAdListener(new com.google.android.gms.ads.a_2() {
+        com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder().build();
+        view.getAdView().loadAd(request);
+        view.getAdView().setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adFailCount = 0;
             }
 
             @Override
-            public void a(int error) {
+            public void onAdFailedToLoad(int error) {
                 adFailCount++;
                 if (adFailCount < 2) {
                     loadBannerAd();
@@ -1402,13 +1406,13 @@ public class MainPresenter extends BasePresenter {
             }
 
             @Override
-            public void b() {}
+            public void onAdOpened() {}
 
             @Override
-            public void c() {}
+            public void onAdClosed() {}
 
             @Override
-            public void d() {}
+            public void onAdLeftApplication() {}
         });
     }
 

@@ -6,11 +6,11 @@ import com.me.fastnet.vpn.R;
 
 import galdefen.polymorphy.alarm.cn.App;
 
-import callback.ServerSelectCallback;
+import callbacks.ServerSelectCallback;
 import screen.BaseActivity;
 import ui.BaseFragment;
 import ui.SettingsFragment;
-import WebService.serverlist.ServerItem;
+import WebService.Region.ServerItem;
 
 /**
  * Presenter for the settings screen. Every view lookup casts fragment to SettingsFragment, so it

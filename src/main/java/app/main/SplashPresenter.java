@@ -14,15 +14,14 @@ import com.me.fastnet.vpn.R;
 import galdefen.polymorphy.alarm.cn.App;
 import galdefen.polymorphy.alarm.cn.AppModule;
 
-import callback.ConnectCallback;
+import callbacks.ConnectCallback;
 import screen.BaseActivity;
-import screen.LoadingFragment;
 import screen.Screens;
 import ui.BaseFragment;
 import ui.SplashFragment;
-import WebService.account.SmartConfig;
-import WebService.ads.AdRewardCallback;
-import WebService.server.ServerInfo;
+import WebService.Smart.SmartConfig;
+import WebService.Account.AccountInfo;
+import WebService.Server.ServerInfo;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -33,7 +32,7 @@ import java.util.TimerTask;
  * moves to the main fragment through one of two timer paths.
  */
 public class SplashPresenter extends BasePresenter {
-    public static AdRewardCallback adRewardCallback;
+    public static AccountInfo adRewardCallback;
     public static ServerInfo adFallbackCallback;
     public static InterstitialAd interstitialConnected;
     public static InterstitialAd interstitialDisconnected;
@@ -143,7 +142,7 @@ public class SplashPresenter extends BasePresenter {
                         SplashPresenter.this.timeoutTimer.cancel();
                         SplashPresenter.this.timeoutTimer = null;
                     }
-                    if (App.getInstance().getFragmentAt(R.id.frame_activity_main) instanceof LoadingFragment) {
+                    if (App.getInstance().getFragmentAt(R.id.frame_activity_main) instanceof SplashFragment) {
                         App.getInstance().showFragment(R.id.frame_activity_main, Boolean.valueOf(true), Screens.mainFragment());
                     }
                 } catch (IllegalStateException e) {

@@ -19,7 +19,7 @@ import screen.BaseActivity;
 import ui.BaseFragment;
 import ui.VpnProfileFragment;
 import WebService.ConnectedServer;
-import WebService.ipinfo.PersonalIpInfo;
+import WebService.PersonalIp.IpInfo;
 
 /**
  * Shows connection details on a VpnProfileFragment. A 1 s timer drives the refresh.
@@ -76,7 +76,7 @@ public class StatusPresenter extends BasePresenter {
     }
 
     private void showProtocolInfo() {
-        PersonalIpInfo info = App.getInstance().getPersonalIpInfo();
+        IpInfo info = App.getInstance().getPersonalIpInfo();
         App.getInstance().loadImage(info.imageUrl, ((VpnProfileFragment) this.fragment).getSelfIpImage());
         ((VpnProfileFragment) this.fragment).getSelfIpText().setText(info.ip);
     }

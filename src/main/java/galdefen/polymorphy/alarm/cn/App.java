@@ -15,7 +15,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.StrictMode;
-import android.support.v4.app.m_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -47,23 +48,24 @@ import callbacks.ServerSelectCallback;
 import callbacks.ServersCallback;
 import callbacks.VpnProfileCallback;
 import app.di.AppComponent;
-import fragment.BaseFragment;
+import ui.BaseFragment;
 import io.fabric.sdk.android.Fabric;
 import module.AppModule;
-import state.ServerCache;
+import app.main.SplashPresenter;
+import prefs.AppPreferences;
 
-import galdefen.polymorphy.alarm.cn.WebService.Account.AccountApi;
-import galdefen.polymorphy.alarm.cn.WebService.Account.AccountInfo;
-import galdefen.polymorphy.alarm.cn.WebService.Configs.ConfigApi;
-import galdefen.polymorphy.alarm.cn.WebService.Configs.SmartConfig;
-import galdefen.polymorphy.alarm.cn.WebService.ConnectedServer;
-import galdefen.polymorphy.alarm.cn.WebService.PersonalIp.IpInfo;
-import galdefen.polymorphy.alarm.cn.WebService.PersonalIp.IpInfoApi;
-import galdefen.polymorphy.alarm.cn.WebService.Regions.ServerItem;
-import galdefen.polymorphy.alarm.cn.WebService.Regions.ServerListApi;
-import galdefen.polymorphy.alarm.cn.WebService.ServerConfigApi;
-import galdefen.polymorphy.alarm.cn.WebService.Servers.ServerApi;
-import galdefen.polymorphy.alarm.cn.WebService.Servers.ServerInfo;
+import WebService.Account.AccountApi;
+import WebService.Account.AccountInfo;
+import WebService.ConfigApi;
+import WebService.Smart.SmartConfig;
+import WebService.ConnectedServer;
+import WebService.PersonalIp.IpInfo;
+import WebService.PersonalIp.IpInfoApi;
+import WebService.Region.ServerItem;
+import WebService.Region.ServerListApi;
+import WebService.ServerConfigApi;
+import WebService.ServerApi;
+import WebService.Server.ServerInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,8 +76,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import r.r_2;
-import r.s;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class App extends Application {
 
@@ -84,7 +89,8 @@ public class App extends Application {
     public static long lastCheckTime = 0 ;
     private static App instance;
     private final String logTag = App.class.getSimpleName();
-    public s retrofit;
+    public Retrofit retrofit;
+    public AppPreferences preferences;
     public final String apiUrlNet = "http://api.primary.example";
     public final String apiUrlOrg = "http://api.secondary.example";
     public final String apiUrlCom = "http://api.tertiary.example";
@@ -92,16 +98,16 @@ public class App extends Application {
     public AppDatabase database;
     public Context context;
     private String filesDir;
-    private android.support.v7.app.c_2 activity;
+    private android.support.v7.app.AppCompatActivity activity;
 
     private void loadServerList(ServerSelectCallback callback, String url, Dialog dialog, LinearLayout getting_ll, RecyclerView rcv, LinearLayout error_ll) {
         getInstance().buildService(url, new RetrofitCallback() {
             @Override
-            public void onReady(s retrofit) {
-                retrofit.a(ServerListApi.class)
-                        .fetchServerList().a(new r.d_2<ArrayList<ServerItem>>() {
+            public void onRetrofitReady(Retrofit retrofit) {
+                retrofit.create(ServerListApi.class)
+                        .fetchServerList().enqueue(new Callback<ArrayList<ServerItem>>() {
                     @Override
-                    public void a(r.b_2<ArrayList<ServerItem>> call, Throwable t) {
+                    public void onFailure(Call<ArrayList<ServerItem>> call, Throwable t) {
                         Log.e(logTag, "onF : " + t + " ..... " + url + "/Default.aspx?metod=server_list");
                         if (url.equals(apiUrlNet)) {
                             loadServerList(callback, apiUrlOrg, dialog, getting_ll, rcv, error_ll);
@@ -114,8 +120,8 @@ public class App extends Application {
                     }
 
                     @Override
-                    public void a(r.b_2<ArrayList<ServerItem>> call, r_2<ArrayList<ServerItem>> response) {
-                        ArrayList<ServerItem> list = response.d();
+                    public void onResponse(Call<ArrayList<ServerItem>> call, Response<ArrayList<ServerItem>> response) {
+                        ArrayList<ServerItem> list = response.body();
                         if (list != null) {
                             for (ServerItem item : list) {
                                 item.priority = 100 - item.priority;
@@ -288,7 +294,7 @@ public class App extends Application {
 
     public BaseFragment getFragmentAt(int position){
         if (activity != null) {
-            return (BaseFragment) activity.g().a(position);
+            return (BaseFragment) activity.getSupportFragmentManager().findFragmentById(position);
         }
         return null;
     }
@@ -311,17 +317,17 @@ public class App extends Application {
         if (isRequesting == null || !isRequesting) {
             buildService("http://ip-api.com", new RetrofitCallback() {
                 @Override
-                public void onReady(s retrofit) {
-                    retrofit.a(IpInfoApi.class)
-                            .fetchIpInfo().a(new r.d_2<IpInfo>() {
+                public void onRetrofitReady(Retrofit retrofit) {
+                    retrofit.create(IpInfoApi.class)
+                            .fetchIpInfo().enqueue(new Callback<IpInfo>() {
                         @Override
-                        public void a(r.b_2<IpInfo> call, Throwable t) {
+                        public void onFailure(Call<IpInfo> call, Throwable t) {
                         }
 
                         @Override
-                        public void a(r.b_2<IpInfo> call, r_2<IpInfo> response) {
-                            if (response.d() != null) {
-                                IpInfo ipInfo = response.d();
+                        public void onResponse(Call<IpInfo> call, Response<IpInfo> response) {
+                            if (response.body() != null) {
+                                IpInfo ipInfo = response.body();
                                 savePersonalIp(ipInfo.ip, ipInfo.countryCode);
                             }
                         }
@@ -338,28 +344,28 @@ public class App extends Application {
         cdd.getWindow().setLayout(width, height);
         cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         cdd.setCancelable(isCancelable);
-        initializer.onInit(cdd);
+        initializer.initialize(cdd);
         if (isPending)
             cdd.hide();
         else
             cdd.show();
     }
 
-    public void showFragment(int res, Boolean isFirst, android.support.v4.app.h_2 fragment) {
+    public void showFragment(int res, Boolean isFirst, android.support.v4.app.Fragment fragment) {
         if (activity != null) {
             try {
-                m_2 fragmentManager = activity.g();
-                android.support.v4.app.r_2 fragmentTransaction = fragmentManager.a();
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 if (isFirst) {
-                    fragmentTransaction.a(res, fragment);
+                    fragmentTransaction.replace(res, fragment);
                 } else {
-                    android.support.v4.app.h_2 f = fragmentManager.a(res);
+                    android.support.v4.app.Fragment f = fragmentManager.findFragmentById(res);
                     if (f != null)
-                        fragmentTransaction.b(f);
-                    fragmentTransaction.a(fragment, null);
+                        fragmentTransaction.remove(f);
+                    fragmentTransaction.add(fragment, null);
                 }
-                fragmentTransaction.a((String) null);
-                fragmentTransaction.b();
+                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.commit();
             } catch (IllegalStateException e) {
             }
 
@@ -374,7 +380,7 @@ public class App extends Application {
         editor.apply();
     }
 
-    public void setActivity(android.support.v7.app.c_2 activity) {
+    public void setActivity(android.support.v7.app.AppCompatActivity activity) {
         this.activity = activity;
     }
 
@@ -390,7 +396,7 @@ public class App extends Application {
                             @Override
                             public void onServersLoaded(ArrayList<SmartConfig> list) {
                                 if (callback == null) {
-                                    ServerCache.pendingAds = list;
+                                    SplashPresenter.pendingAds = list;
                                 } else {
                                     callback.onConfigsReady(list);
                                 }
@@ -401,7 +407,7 @@ public class App extends Application {
                             @Override
                             public void onAccountLoaded(AccountInfo adAccount) {
                                 if (callback == null) {
-                                    ServerCache.adRewardCallback = adAccount;
+                                    SplashPresenter.adRewardCallback = adAccount;
                                 } else {
                                     callback.onAccountReady(adAccount);
                                 }
@@ -414,7 +420,7 @@ public class App extends Application {
                             @Override
                             public void onProfileLoaded(ServerInfo serverInfo) {
                                 if (callback == null) {
-                                    ServerCache.adFallbackCallback = serverInfo;
+                                    SplashPresenter.adFallbackCallback = serverInfo;
                                 } else {
                                     callback.onServerReady(serverInfo);
                                 }
@@ -426,7 +432,7 @@ public class App extends Application {
                             @Override
                             public void onAccountLoaded(AccountInfo adAccount) {
                                 if (callback == null) {
-                                    ServerCache.adRewardCallback = adAccount;
+                                    SplashPresenter.adRewardCallback = adAccount;
                                 } else {
                                     callback.onAccountReady(adAccount);
                                 }
@@ -441,7 +447,7 @@ public class App extends Application {
                         @Override
                         public void onServersLoaded(ArrayList<SmartConfig> list) {
                             if (callback == null) {
-                                ServerCache.pendingAds = list;
+                                SplashPresenter.pendingAds = list;
                             } else {
                                 callback.onConfigsReady(list);
                             }
@@ -452,7 +458,7 @@ public class App extends Application {
                         @Override
                         public void onAccountLoaded(AccountInfo adAccount) {
                             if (callback == null) {
-                                ServerCache.adRewardCallback = adAccount;
+                                SplashPresenter.adRewardCallback = adAccount;
                             } else {
                                 callback.onAccountReady(adAccount);
                             }
@@ -465,13 +471,15 @@ public class App extends Application {
     }
 
     public void withRetrofit(RetrofitCallback callback) {
-        callback.onReady(retrofit);
+        if (retrofit == null)
+            buildService(apiUrlNet, r -> retrofit = r);
+        callback.onRetrofitReady(retrofit);
     }
 
     public void showRegionDialog(ServerSelectCallback callback) {
         getInstance().showCustomDialog(R.layout.dialog_list_region, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true, false, new DialogInitializer() {
             @Override
-            public void onInit(Dialog dialog) {
+            public void initialize(Dialog dialog) {
 
                 LinearLayout getting_ll = (LinearLayout) dialog.findViewById(R.id.container_getting_server_regions);
                 LinearLayout error_ll = (LinearLayout) dialog.findViewById(R.id.container_failed_get_server_regions);
@@ -506,7 +514,7 @@ public class App extends Application {
     public void showToast(String text, int duration, int color) {
         Toast toast = Toast.makeText(context, text, duration);
         View view = toast.getView();
-        view.setBackgroundColor(android.support.v4.a.a_2.c(context, color));
+        view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, color));
         TextView txtMessage = (TextView) view.findViewById(android.R.id.message);
         txtMessage.setPadding(5, 5, 5, 5);
         txtMessage.setTextColor(Color.WHITE);
@@ -514,35 +522,35 @@ public class App extends Application {
     }
 
     public void loadImage(String url, ImageView imageView) {
-        com.a.a.g.e_2 options = new com.a.a.g.e_2();
-        options.a(R.drawable.vpn);
-        com.a.a.c_2.b(context).b(options).a(url).a(imageView);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+        options.placeholder(R.drawable.vpn);
+        com.bumptech.glide.Glide.with(context).applyDefaultRequestOptions(options).load(url).into(imageView);
     }
 
     public void buildService(String url, RetrofitCallback callback) {
-        s.a_2 rt = new s.a_2()
-                .a(url + "/")
-                .a(r.a.a.a_2.a());
-        callback.onReady(rt.a());
+        Retrofit.Builder rt = new Retrofit.Builder()
+                .baseUrl(url + "/")
+                .addConverterFactory(GsonConverterFactory.create());
+        callback.onRetrofitReady(rt.build());
 
     }
 
     public void fetchVpnProfile(String url, VpnProfileCallback vpnCallack) {
         getInstance().buildService(url, new RetrofitCallback() {
             @Override
-            public void onReady(s retrofit) {
-                retrofit.a(ServerApi.class).
+            public void onRetrofitReady(Retrofit retrofit) {
+                retrofit.create(ServerApi.class).
                         getServer((getConnectionType(100) == 300) ? "cisco" : "OpenVpn")
-                        .a(new r.d_2<ServerInfo>() {
+                        .enqueue(new Callback<ServerInfo>() {
                     @Override
-                    public void a(r.b_2<ServerInfo> call, Throwable t) {
+                    public void onFailure(Call<ServerInfo> call, Throwable t) {
                         loadWithFallback(url, vpnCallack);
                     }
 
                     @Override
-                    public void a(r.b_2<ServerInfo> call, r_2<ServerInfo> response) {
+                    public void onResponse(Call<ServerInfo> call, Response<ServerInfo> response) {
                         if (response != null) {
-                            ServerInfo info = response.d();
+                            ServerInfo info = response.body();
                             if (info != null) {
                                 vpnCallack.onProfileLoaded(info);
                             } else {
@@ -561,18 +569,18 @@ public class App extends Application {
     public void fetchAccount(String url, AccountCallback accountCallback) {
         getInstance().buildService(url, new RetrofitCallback() {
             @Override
-            public void onReady(s retrofit) {
-                retrofit.a(AccountApi.class)
-                        .fetchAccount(getSelectedServerId()).a(new r.d_2<AccountInfo>() {
+            public void onRetrofitReady(Retrofit retrofit) {
+                retrofit.create(AccountApi.class)
+                        .fetchAccount(getSelectedServerId()).enqueue(new Callback<AccountInfo>() {
                     @Override
-                    public void a(r.b_2<AccountInfo> call, Throwable t) {
+                    public void onFailure(Call<AccountInfo> call, Throwable t) {
                         loadWithFallback(url, accountCallback);
                     }
 
                     @Override
-                    public void a(r.b_2<AccountInfo> call, r_2<AccountInfo> response) {
+                    public void onResponse(Call<AccountInfo> call, Response<AccountInfo> response) {
                         if (response != null) {
-                            AccountInfo info = response.d();
+                            AccountInfo info = response.body();
                             if (info != null) {
                                 accountCallback.onAccountLoaded(info);
                             } else {
@@ -592,18 +600,18 @@ public class App extends Application {
         String serverIp = getConnectedServer().ip;
         getInstance().buildService(url, new RetrofitCallback() {
             @Override
-            public void onReady(s retrofit) {
-                retrofit.a(ServerConfigApi.class)
-                        .fetchServerConfigs(serverIp).a(new r.d_2<ArrayList<SmartConfig>>() {
+            public void onRetrofitReady(Retrofit retrofit) {
+                retrofit.create(ServerConfigApi.class)
+                        .fetchServerConfigs(serverIp).enqueue(new Callback<ArrayList<SmartConfig>>() {
                     @Override
-                    public void a(r.b_2<ArrayList<SmartConfig>> call, Throwable t) {
+                    public void onFailure(Call<ArrayList<SmartConfig>> call, Throwable t) {
                         loadWithFallback(url, serversCallback);
                     }
 
                     @Override
-                    public void a(r.b_2<ArrayList<SmartConfig>> call, r_2<ArrayList<SmartConfig>> response) {
+                    public void onResponse(Call<ArrayList<SmartConfig>> call, Response<ArrayList<SmartConfig>> response) {
                         if (response != null) {
-                            ArrayList<SmartConfig> info = response.d();
+                            ArrayList<SmartConfig> info = response.body();
                             if (info != null) {
                                 serversCallback.onServersLoaded(info);
                             } else {
@@ -650,19 +658,19 @@ public class App extends Application {
     public void fetchServersForCountry(String url, ServersCallback serversCallback) {
         getInstance().buildService(url, new RetrofitCallback() {
             @Override
-            public void onReady(s retrofit) {
-                retrofit.a(ConfigApi.class)
-                        .fetchSmartConfigs(getInstance().getCountryCode()).a(new r.d_2<ArrayList<SmartConfig>>() {
+            public void onRetrofitReady(Retrofit retrofit) {
+                retrofit.create(ConfigApi.class)
+                        .fetchSmartConfigs(getInstance().getCountryCode()).enqueue(new Callback<ArrayList<SmartConfig>>() {
                     @Override
-                    public void a(r.b_2<ArrayList<SmartConfig>> call, Throwable t) {
+                    public void onFailure(Call<ArrayList<SmartConfig>> call, Throwable t) {
                         Log.e(logTag, "onFailure: " + t);
                         loadWithFallback(url, serversCallback);
                     }
 
                     @Override
-                    public void a(r.b_2<ArrayList<SmartConfig>> call, r_2<ArrayList<SmartConfig>> response) {
+                    public void onResponse(Call<ArrayList<SmartConfig>> call, Response<ArrayList<SmartConfig>> response) {
                         if (response != null) {
-                            ArrayList<SmartConfig> info = response.d();
+                            ArrayList<SmartConfig> info = response.body();
                             if (info != null) {
                                 serversCallback.onServersLoaded(info);
                             } else {
@@ -722,7 +730,7 @@ public class App extends Application {
         return false;
     }
 
-    public android.support.v7.app.c_2 getCurrentActivity() {
+    public android.support.v7.app.AppCompatActivity getCurrentActivity() {
         return activity;
     }
 
@@ -784,7 +792,7 @@ public class App extends Application {
         context = this.getApplicationContext();
         filesDir = context.getFilesDir().getAbsolutePath();
         AppComponent.newBuilder()
-                .appModule(new AppModule(this, this.context))
+                .setModule(new AppModule(this, this.context))
                 .build()
                 .inject(this);
         instance = app;
@@ -846,6 +854,37 @@ public class App extends Application {
         shareIntent.setType("application/vnd.android.package-archive");
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(apkPath)));
         activity.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share_self_apk_file)));
+    }
+
+    public AppPreferences getSettings() {
+        return preferences;
+    }
+
+    public String getClientId() {
+        SharedPreferences pref = context.getSharedPreferences("clientInfo", Context.MODE_PRIVATE);
+        if (!pref.contains("clientId"))
+            pref.edit().putString("clientId", java.util.UUID.randomUUID().toString()).apply();
+        return pref.getString("clientId", "");
+    }
+
+    public Navigator getNavigator(int containerId) {
+        return new Navigator(containerId);
+    }
+
+    /**
+     * Goes back in the fragment container that showFragment fills.
+     */
+    public class Navigator {
+        private final int containerId;
+
+        Navigator(int containerId) {
+            this.containerId = containerId;
+        }
+
+        public void back() {
+            if (activity != null && activity.getSupportFragmentManager().findFragmentById(containerId) != null)
+                activity.getSupportFragmentManager().popBackStack();
+        }
     }
 
 }

@@ -1,12 +1,12 @@
 package galdefen.polymorphy.alarm.cn;
 
-import android.arch.b.b.e_2;
+import android.arch.persistence.room.RoomDatabase;
 import app.shortcut.ShortcutDao;
 
 /**
  * Declares one DAO accessor; AppDatabase_Impl creates it lazily on first call.
  */
-public abstract class AppDatabase extends e_2 {
+public abstract class AppDatabase extends RoomDatabase {
     public abstract ShortcutDao shortcutDao();
 
 

@@ -1,7 +1,7 @@
 package galdefen.polymorphy.alarm.cn;
 
-import android.arch.b.b.e_2;
-import android.arch.b.b.g_2;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomOpenHelper;
 
 import app.shortcut.ShortcutDao;
 import app.shortcut.ShortcutDaoImpl;
@@ -21,51 +21,51 @@ public class AppDatabase_Impl extends AppDatabase {
     private volatile ShortcutDao _shortcutDao;
 
     @Override
-    protected android.arch.b.a.c_2 b(android.arch.b.b.a_2 config) {
-        final g_2 _openCallback = new g_2(config, new g_2.a_2(1) {
+    protected android.arch.persistence.db.SupportSQLiteOpenHelper createOpenHelper(android.arch.persistence.room.DatabaseConfiguration config) {
+        final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             // Creates the Shortcuts table and stores the schema identity hash
             @Override
-            public void b(android.arch.b.a.b_2 _db) {
+            public void createAllTables(android.arch.persistence.db.SupportSQLiteDatabase _db) {
                 // IF NOT EXISTS lets this run against a file that already has the table.
                 // AUTOINCREMENT keeps SQLite from reusing ids of deleted rows.
-                _db.c("CREATE TABLE IF NOT EXISTS `Shortcuts` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `packageName` TEXT, `isUseVpn` INTEGER NOT NULL, `appName` TEXT)");
-                _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,"
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `Shortcuts` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `packageName` TEXT, `isUseVpn` INTEGER NOT NULL, `appName` TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,"
                         + "identity_hash TEXT)");
                 // This hash is the same literal as the first string passed to g_2 below, so the
                 // two must change together. INSERT OR REPLACE keeps one row under id 42 if this
                 // runs again.
-                _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash)"
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash)"
                         + " VALUES(42, \"3f64b72f8405fce3a311897ee6d1f2cd\")");
             }
 
             // Drops the Shortcuts table
             @Override
-            public void a(android.arch.b.a.b_2 _db) {
+            public void dropAllTables(android.arch.persistence.db.SupportSQLiteDatabase _db) {
                 // IF EXISTS keeps the drop from failing when the table was never created.
-                _db.c("DROP TABLE IF EXISTS `Shortcuts`");
+                _db.execSQL("DROP TABLE IF EXISTS `Shortcuts`");
             }
 
             @Override
-            protected void d(android.arch.b.a.b_2 _db) {
+            protected void onCreate(android.arch.persistence.db.SupportSQLiteDatabase _db) {
                 // Field c may be null, so the loop is skipped. Its size is read once, so entries
                 // added during the loop are not visited. An entry that is not an e_2.b_2 throws
                 // ClassCastException.
-                if (AppDatabase_Impl.this.c != null) {
-                    for (int _i = 0, _size = AppDatabase_Impl.this.c.size(); _i < _size; _i++) {
-                        ((e_2.b_2) AppDatabase_Impl.this.c.get(_i)).a(_db);
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
                     }
                 }
             }
 
             @Override
-            public void c(android.arch.b.a.b_2 _db) {
+            public void onOpen(android.arch.persistence.db.SupportSQLiteDatabase _db) {
                 // The handle is stored before a(_db) and the callbacks run, so anything that reads
                 // field a from them sees this database.
-                AppDatabase_Impl.this.a = _db;
-                AppDatabase_Impl.this.a(_db);
-                if (AppDatabase_Impl.this.c != null) {
-                    for (int _i = 0, _size = AppDatabase_Impl.this.c.size(); _i < _size; _i++) {
-                        ((e_2.b_2) AppDatabase_Impl.this.c.get(_i)).b(_db);
+                AppDatabase_Impl.this.mDatabase = _db;
+                AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
                     }
                 }
             }
@@ -73,18 +73,18 @@ public class AppDatabase_Impl extends AppDatabase {
 
             // Checks that the existing Shortcuts table matches the expected schema
             @Override
-            protected void e(android.arch.b.a.b_2 _db) {
+            protected void validateMigration(android.arch.persistence.db.SupportSQLiteDatabase _db) {
                 // The flags mirror the CREATE statement. id and isUseVpn are NOT NULL there and
                 // true here, and only id, the primary key, gets 1.
-                final HashMap<String, android.arch.b.b.b.b_2.a_2> _columnsShortcuts = new HashMap<String, android.arch.b.b.b.b_2.a_2>(4);
-                _columnsShortcuts.put("id", new android.arch.b.b.b.b_2.a_2("id", "INTEGER", true, 1));
-                _columnsShortcuts.put("packageName", new android.arch.b.b.b.b_2.a_2("packageName", "TEXT", false, 0));
-                _columnsShortcuts.put("isUseVpn", new android.arch.b.b.b.b_2.a_2("isUseVpn", "INTEGER", true, 0));
-                _columnsShortcuts.put("appName", new android.arch.b.b.b.b_2.a_2("appName", "TEXT", false, 0));
-                final HashSet<android.arch.b.b.b.b_2.b_3> _foreignKeysShortcuts = new HashSet<android.arch.b.b.b.b_2.b_3>(0);
-                final HashSet<android.arch.b.b.b.b_2.d_2> _indicesShortcuts = new HashSet<android.arch.b.b.b.b_2.d_2>(0);
-                final android.arch.b.b.b.b_2 _infoShortcuts = new android.arch.b.b.b.b_2("Shortcuts", _columnsShortcuts, _foreignKeysShortcuts, _indicesShortcuts);
-                final android.arch.b.b.b.b_2 _existingShortcuts = android.arch.b.b.b.b_2.a(_db, "Shortcuts");
+                final HashMap<String, android.arch.persistence.room.util.TableInfo.Column> _columnsShortcuts = new HashMap<String, android.arch.persistence.room.util.TableInfo.Column>(4);
+                _columnsShortcuts.put("id", new android.arch.persistence.room.util.TableInfo.Column("id", "INTEGER", true, 1));
+                _columnsShortcuts.put("packageName", new android.arch.persistence.room.util.TableInfo.Column("packageName", "TEXT", false, 0));
+                _columnsShortcuts.put("isUseVpn", new android.arch.persistence.room.util.TableInfo.Column("isUseVpn", "INTEGER", true, 0));
+                _columnsShortcuts.put("appName", new android.arch.persistence.room.util.TableInfo.Column("appName", "TEXT", false, 0));
+                final HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey> _foreignKeysShortcuts = new HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey>(0);
+                final HashSet<android.arch.persistence.room.util.TableInfo.Index> _indicesShortcuts = new HashSet<android.arch.persistence.room.util.TableInfo.Index>(0);
+                final android.arch.persistence.room.util.TableInfo _infoShortcuts = new android.arch.persistence.room.util.TableInfo("Shortcuts", _columnsShortcuts, _foreignKeysShortcuts, _indicesShortcuts);
+                final android.arch.persistence.room.util.TableInfo _existingShortcuts = android.arch.persistence.room.util.TableInfo.read(_db, "Shortcuts");
                 // A mismatch stops the open here instead of going on with a wrong table. The
                 // message prints both descriptions side by side.
                 if (!_infoShortcuts.equals(_existingShortcuts)) {
@@ -94,18 +94,23 @@ public class AppDatabase_Impl extends AppDatabase {
                 }
             }
         }, "3f64b72f8405fce3a311897ee6d1f2cd", "643e5067405685995a7b59f2ce2c0213");
-        final android.arch.b.a.c_2.b_2 _sqliteConfig = android.arch.b.a.c_2.b_2.a(config.b)
-                .a(config.c)
-                .a(_openCallback)
-                .a();
-        final android.arch.b.a.c_2 _helper = config.a.a(_sqliteConfig);
+        final android.arch.persistence.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = android.arch.persistence.db.SupportSQLiteOpenHelper.Configuration.builder(config.context)
+                .name(config.name)
+                .callback(_openCallback)
+                .build();
+        final android.arch.persistence.db.SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
     @Override
-    protected android.arch.b.b.c_2 c() {
+    protected android.arch.persistence.room.InvalidationTracker createInvalidationTracker() {
         // Shortcuts is the only table name passed, matching the single table created above.
-        return new android.arch.b.b.c_2(this, "Shortcuts");
+        return new android.arch.persistence.room.InvalidationTracker(this, "Shortcuts");
+    }
+
+    @Override
+    public void clearAllTables() {
+        getOpenHelper().getWritableDatabase().execSQL("DELETE FROM `Shortcuts`");
     }
 
     @Override

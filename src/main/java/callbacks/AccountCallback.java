@@ -1,0 +1,7 @@
+package callbacks;
+
+import WebService.Account.AccountInfo;
+
+public interface AccountCallback {
+    void onAccountLoaded(AccountInfo accountInfo);
+}

@@ -1,0 +1,7 @@
+package callbacks;
+
+import android.app.Dialog;
+
+public interface DialogInitializer {
+    void initialize(Dialog dialog);
+}

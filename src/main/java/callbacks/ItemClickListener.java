@@ -1,0 +1,6 @@
+package callbacks;
+
+
+public interface ItemClickListener {
+    void onItemClick(Object item);
+}

@@ -1,0 +1,7 @@
+package callbacks;
+
+import WebService.Region.ServerItem;
+
+public interface ServerSelectCallback {
+    void onServerSelected(ServerItem serverItem);
+}

@@ -1,0 +1,7 @@
+package callbacks;
+
+import WebService.Server.ServerInfo;
+
+public interface VpnProfileCallback {
+    void onProfileLoaded(ServerInfo serverInfo);
+}

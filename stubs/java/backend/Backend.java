@@ -1,0 +1,369 @@
+/*
+ * Stand-in backend for runs and tests. It replaces the app's three API hosts (api.primary.example,
+ * api.secondary.example, api.tertiary.example) and ip-api.com: an in-process HTTP server on a loopback
+ * port that the app reaches as its HTTP proxy (see proxyThisJvm). Every reply is computed from the
+ * request and the data file (stubs/backend.json). The data's VPN servers are loopback ports: reachable
+ * ones run a line echo service, unreachable ones are ports where nothing listens.
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.*;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public final class Backend {
+    private static final Set<String> API_HOSTS = new HashSet<String>(Arrays.asList(
+            "api.primary.example", "api.secondary.example", "api.tertiary.example"));
+    private static final Gson GSON = new Gson();
+
+    /** One server of the data file. */
+    static final class Server {
+        int id;
+        String name;
+        String country;
+        String flag;
+        int priority;
+        List<String> types;
+        boolean reachable;
+        String username;
+        String password;
+        transient int port;
+
+        boolean hasType(String type) {
+            return types != null && types.contains(type);
+        }
+    }
+
+    /** The data file. */
+    static final class Data {
+        String clientCountry;
+        List<Server> servers;
+    }
+
+    private final Data data;
+    private final HttpServer http;
+    private final List<ServerSocket> listeners = new ArrayList<ServerSocket>();
+    private final List<String> calls = new ArrayList<String>();
+    private final Set<String> refused = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private volatile boolean feedbackAccepted = true;
+    private boolean stopped;
+
+    private Backend(Data data) throws IOException {
+        this.data = data;
+        Collections.sort(data.servers, (a, b) -> Integer.compare(a.id, b.id));
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        for (Server s : data.servers) {
+            ServerSocket socket = new ServerSocket(0, 50, loopback);
+            s.port = socket.getLocalPort();
+            if (s.reachable) {
+                listeners.add(socket);
+                startEcho(socket);
+            } else {
+                socket.close();
+            }
+        }
+        http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-http");
+            t.setDaemon(true);
+            return t;
+        }));
+        http.start();
+    }
+
+    public static Backend start(String dataFile) throws IOException {
+        Data data;
+        try (Reader in = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
+            data = GSON.fromJson(in, Data.class);
+        }
+        if (data == null || data.servers == null) throw new IOException("no servers in " + dataFile);
+        return new Backend(data);
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        if (stopped) return;
+        stopped = true;
+        http.stop(0);
+        for (ServerSocket s : listeners) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    public void proxyThisJvm() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port()));
+    }
+
+    public void refuseHost(String host) {
+        refused.add(host);
+    }
+
+    public void acceptHost(String host) {
+        refused.remove(host);
+    }
+
+    public void setFeedbackAccepted(boolean accepted) {
+        feedbackAccepted = accepted;
+    }
+
+    public List<String> calls() {
+        synchronized (calls) {
+            return new ArrayList<String>(calls);
+        }
+    }
+
+    public int serverPort(int serverId) {
+        Server s = server(serverId);
+        if (s == null) throw new IllegalArgumentException("no server " + serverId);
+        return s.port;
+    }
+
+    public static void main(String[] args) throws Exception {
+        Backend b = start(args[0]);
+        System.out.println("backend listening on " + b.port());
+        Thread.currentThread().join();
+    }
+
+    // ---- VPN echo service ----
+
+    private static void startEcho(final ServerSocket socket) {
+        daemon(() -> {
+            while (!socket.isClosed()) {
+                final Socket c;
+                try {
+                    c = socket.accept();
+                } catch (IOException e) {
+                    return;
+                }
+                daemon(() -> echo(c));
+            }
+        });
+    }
+
+    private static void echo(Socket c) {
+        try (Socket s = c;
+             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+             Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8)) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                out.write(line + "\n");
+                out.flush();
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r, "backend-vpn");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    // ---- HTTP ----
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            URI uri = ex.getRequestURI();
+            String host = ex.getRequestHeaders().getFirst("Host");
+            if (host == null) host = uri.getHost();
+            if (host == null) host = "";
+            host = host.replaceFirst(":\\d+$", "").toLowerCase();
+            String path = uri.getRawPath() == null || uri.getRawPath().isEmpty() ? "/" : uri.getRawPath();
+            Map<String, String> params = parse(uri.getRawQuery());
+            if ("POST".equals(ex.getRequestMethod())) {
+                params.putAll(parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+            }
+            boolean api = API_HOSTS.contains(host) && path.equalsIgnoreCase("/Default.aspx");
+            String what = api ? (params.containsKey("metod") ? params.get("metod") : "") : path;
+            Map<String, String> shown = new TreeMap<String, String>(params);
+            if (api) shown.remove("metod");
+            StringBuilder kv = new StringBuilder();
+            for (Map.Entry<String, String> e : shown.entrySet()) {
+                if (kv.length() > 0) kv.append('&');
+                kv.append(e.getKey()).append('=').append(e.getValue());
+            }
+            synchronized (calls) {
+                calls.add(ex.getRequestMethod() + " " + host + " " + what + " " + kv);
+            }
+            if (refused.contains(host)) {
+                send(ex, 503, null, new byte[0]);
+            } else if (path.startsWith("/flags/") && path.endsWith(".png")) {
+                send(ex, 200, "image/png", flag(path.substring(7, path.length() - 4)));
+            } else if (api) {
+                Object reply = api(host, what, params, ex.getRequestMethod());
+                if (reply == null) send(ex, 404, null, new byte[0]);
+                else send(ex, 200, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
+            } else if (host.equals("ip-api.com") && path.equals("/json")) {
+                JsonObject o = new JsonObject();
+                o.addProperty("status", "success");
+                o.addProperty("countryCode", data.clientCountry);
+                o.addProperty("query", ex.getRemoteAddress().getAddress().getHostAddress());
+                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(o).getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(ex, 404, null, new byte[0]);
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** The reply of one API call: a Gson-serialisable object, or null for 404. */
+    private Object api(String host, String metod, Map<String, String> p, String method) {
+        switch (metod) {
+            case "server_list": {
+                JsonArray a = new JsonArray();
+                for (Server s : data.servers) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", s.id);
+                    o.addProperty("priority", s.priority);
+                    o.addProperty("flagName", flagUrl(host, s));
+                    o.addProperty("name", s.name);
+                    a.add(o);
+                }
+                return a;
+            }
+            case "smart_config": {
+                String country = p.containsKey("country") ? p.get("country") : "";
+                List<Server> list = new ArrayList<Server>();
+                for (Server s : data.servers) if (s.country.equalsIgnoreCase(country)) list.add(s);
+                if (list.isEmpty()) list.addAll(data.servers);
+                return smartConfigs(host, list);
+            }
+            case "account": {
+                Server s;
+                try {
+                    s = server(Integer.parseInt(p.get("server_id")));
+                } catch (NumberFormatException e) {
+                    s = null;
+                }
+                return s == null ? null : info(host, s);
+            }
+            case "server_config": {
+                Server best = null;
+                for (Server s : data.servers) {
+                    if (s.hasType(p.get("type")) && (best == null || s.priority > best.priority)) best = s;
+                }
+                return best == null ? null : info(host, best);
+            }
+            case "server_configs": {
+                List<Server> list = new ArrayList<Server>();
+                for (Server s : data.servers) {
+                    if (ip(s).equals(p.get("server_ip"))) list.add(0, s);
+                    else list.add(s);
+                }
+                return smartConfigs(host, list);
+            }
+            case "event":
+            case "connection_report":
+                return "ok";
+            case "failure_report":
+                return 1;
+            case "feedback":
+                if (!"POST".equals(method)) return null;
+                return feedbackAccepted ? 1 : 0;
+            default:
+                return null;
+        }
+    }
+
+    private JsonArray smartConfigs(String host, List<Server> servers) {
+        JsonArray a = new JsonArray();
+        for (Server s : servers) {
+            JsonObject o = info(host, s);
+            o.addProperty("id", s.id);
+            o.addProperty("openConnect", s.hasType("cisco") && !s.hasType("OpenVpn"));
+            a.add(o);
+        }
+        return a;
+    }
+
+    private JsonObject info(String host, Server s) {
+        JsonObject o = new JsonObject();
+        o.addProperty("ip", ip(s));
+        o.addProperty("config", "client\ndev tun\nproto tcp\nremote 127.0.0.1 " + s.port + "\n");
+        o.addProperty("username", s.username);
+        o.addProperty("password", s.password);
+        o.addProperty("flagName", flagUrl(host, s));
+        o.addProperty("name", s.name);
+        return o;
+    }
+
+    private static String ip(Server s) {
+        return "127.0.0.1:" + s.port;
+    }
+
+    private static String flagUrl(String host, Server s) {
+        return "http://" + host + "/flags/" + s.flag + ".png";
+    }
+
+    private Server server(int id) {
+        for (Server s : data.servers) if (s.id == id) return s;
+        return null;
+    }
+
+    /** A 16x16 PNG of one colour derived from the name. */
+    private static byte[] flag(String name) throws IOException {
+        BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        int rgb = name.hashCode() * 0x9E3779B1 & 0xFFFFFF;
+        for (int y = 0; y < 16; y++) for (int x = 0; x < 16; x++) img.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    private static Map<String, String> parse(String raw) {
+        Map<String, String> m = new TreeMap<String, String>();
+        if (raw == null || raw.isEmpty()) return m;
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) continue;
+            int i = pair.indexOf('=');
+            String k = i < 0 ? pair : pair.substring(0, i);
+            String v = i < 0 ? "" : pair.substring(i + 1);
+            try {
+                m.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+            } catch (IOException | IllegalArgumentException e) {
+                m.put(k, v);
+            }
+        }
+        return m;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        if (type != null) ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            OutputStream out = ex.getResponseBody();
+            out.write(body);
+            out.close();
+        }
+    }
+}

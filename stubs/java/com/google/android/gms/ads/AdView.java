@@ -1,0 +1,35 @@
+// Stand-in for Google Mobile Ads (not rebuilt): a banner whose ad network cannot be reached. Every
+// load fails later, on the main looper, with a network error; no ad is ever shown.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    private AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null)
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+            }
+        });
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.adListener = listener;
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for Google Mobile Ads (not rebuilt): an interstitial whose ad network cannot be reached.
+// Every load fails later, on the main looper; isLoaded() stays false, so show() has nothing to show.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd {
+    private AdListener adListener;
+    private String adUnitId;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null)
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+            }
+        });
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.adListener = listener;
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}

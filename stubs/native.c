@@ -1,0 +1,2 @@
+/* Stand-in for the native libopenconnect.so and libstoken.so that App.onCreate loads: empty libraries. */
+int native_stand_in;
