@@ -1,0 +1,38 @@
+package screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.me.fastnet.vpn.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import galdefen.polymorphy.alarm.cn.App;
+import host.Host;
+import ui.MainFragment;
+import ui.SplashFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Host.startBackend();
+    }
+
+    @Test
+    public void startsWithTheSplashThenTheMainScreen() throws Exception {
+        Host host = Host.launch();
+        assertNotNull(App.getInstance().getDatabase().shortcutDao());
+        assertEquals("0", App.getInstance().getSettings().mode);
+        assertTrue(App.getInstance().getFragmentAt(R.id.frame_activity_main) instanceof SplashFragment);
+        assertTrue(host.passUntil(() -> "Fastest Vpn".equals(((TextView) host.view("typeWriterViewSplash")).getText().toString()), 5000));
+        assertTrue(host.passUntil(() -> App.getInstance().getFragmentAt(R.id.frame_activity_main) instanceof MainFragment, 10000));
+        assertEquals("Start", host.buttonText());
+    }
+}
