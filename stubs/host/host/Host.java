@@ -35,7 +35,9 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -70,6 +72,10 @@ public class Host {
 
     /** Launches the app as Android would, in a fresh process state. */
     public static Host launch() throws Exception {
+        // frames are drawn as the display's time passes, not all at once whenever the looper idles
+        ShadowChoreographer.setPaused(true);
+        // the person granted the app VPN access before: VpnService.prepare answers null
+        ShadowVpnService.setPrepareResult(null);
         Host host = new Host();
         host.freshProcess();
         host.openConnectService = Robolectric.buildService(OpenVpnService.class).create().get();
@@ -81,6 +87,16 @@ public class Host {
         host.activity = Robolectric.buildActivity(MainScreen.class).setup().get();
         host.idle();
         return host;
+    }
+
+    /** Ends the app's process: its main screen stops and the tunnels close. */
+    public void finish() {
+        openVpnService.f().a(false);
+        openConnectService.stopVPN();
+        idle();
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof ui.BaseFragment && ((ui.BaseFragment) fragment).presenter instanceof MainPresenter)
+                ((MainPresenter) ((ui.BaseFragment) fragment).presenter).onStop();
     }
 
     /** Static state starts as a new process has it (Robolectric keeps one class loader for all tests). */
@@ -113,6 +129,9 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started;
             while ((started = shadowOf(app).getNextStartedService()) != null) {
+                // Robolectric records bindService calls here too; the app's start intents carry extras
+                if (started.getExtras() == null)
+                    continue;
                 String name = started.getComponent().getClassName();
                 if (name.equals(OpenVpnService.class.getName()))
                     openConnectService.onStartCommand(started, 0, 1);
@@ -157,7 +176,7 @@ public class Host {
         if (activity != null)
             roots.add(activity.getWindow().getDecorView());
         for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog.isShowing())
+            if (dialog.isShowing() && !roots.contains(dialog.getWindow().getDecorView()))
                 roots.add(dialog.getWindow().getDecorView());
         return roots;
     }
@@ -256,7 +275,11 @@ public class Host {
         if (view == null)
             return false;
         view.performClick();
-        idle();
+        try {
+            pass(300);   // animations (the drawer's) settle as a person waits for them
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return true;
     }
 

@@ -26,13 +26,20 @@ public class StartCommand {
         PrintStream out = new PrintStream(Files.newOutputStream(Paths.get("target/start-command.out")), true, "UTF-8");
         Host host = Host.launch();
         out.print("== start\n" + host.screen());
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("actions")), StandardCharsets.UTF_8)) {
-            if (line.trim().isEmpty() || line.trim().startsWith("#"))
-                continue;
-            boolean done = host.perform(line);
-            out.print("== " + line.trim() + (done ? "" : "   (nothing to act on)") + "\n" + host.screen());
+        try {
+            for (String line : Files.readAllLines(Paths.get(System.getProperty("actions")), StandardCharsets.UTF_8)) {
+                if (line.trim().isEmpty() || line.trim().startsWith("#"))
+                    continue;
+                boolean done = host.perform(line);
+                out.print("== " + line.trim() + (done ? "" : "   (nothing to act on)") + "\n" + host.screen());
+            }
+        } catch (Throwable e) {
+            out.print("== the app failed:\n");
+            e.printStackTrace(out);
+            throw e;
+        } finally {
+            out.close();
         }
-        out.close();
         assertTrue(true);
     }
 }

@@ -8,26 +8,21 @@ import android.widget.TextView;
 
 import com.me.fastnet.vpn.R;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import galdefen.polymorphy.alarm.cn.App;
+import host.AppTestSupport;
 import host.Host;
 import ui.MainFragment;
 import ui.SplashFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Host.startBackend();
-    }
-
+public class MainScreenTest extends AppTestSupport {
     @Test
     public void startsWithTheSplashThenTheMainScreen() throws Exception {
-        Host host = Host.launch();
+        host = Host.launch();
         assertNotNull(App.getInstance().getDatabase().shortcutDao());
         assertEquals("0", App.getInstance().getSettings().mode);
         assertTrue(App.getInstance().getFragmentAt(R.id.frame_activity_main) instanceof SplashFragment);

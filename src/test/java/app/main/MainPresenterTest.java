@@ -1,0 +1,162 @@
+package app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.arch.lifecycle.ViewModelProviders;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+
+import com.me.fastnet.vpn.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import ViewModel.VpnVolumeViewModel;
+import WebService.Smart.SmartConfig;
+import cisco.ciscotype.core.OpenVpnService;
+import galdefen.polymorphy.alarm.cn.App;
+import host.AppTestSupport;
+import host.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainPresenterTest extends AppTestSupport {
+
+    private boolean connect() throws Exception {
+        host.perform("click btn_change_state_vpn");
+        return buttonReads("Stop", 15000);
+    }
+
+    private static int count(String text, String part) {
+        return text.split(part, -1).length - 1;
+    }
+
+    @Test
+    public void secureTypeConnectsWithOpenVpnFromTheSplashConfig() throws Exception {
+        mainScreen(200, -1);
+        assertNotNull(SplashPresenter.adFallbackCallback);
+        host.perform("click btn_change_state_vpn");
+        assertEquals("Getting config", host.buttonText());
+        assertTrue(buttonReads("Connecting", 6000));
+        assertTrue(buttonReads("Stop", 10000));
+        assertEquals(ContextCompat.getColor(host.app, R.color.colorGreen),
+                ((ColorDrawable) host.view("btn_change_state_vpn").getBackground()).getColor());
+        VpnVolumeViewModel volume = ViewModelProviders.of(host.activity).get(VpnVolumeViewModel.class);
+        assertTrue(host.passUntil(() -> volume.getUploadVolume().getValue() != null, 5000));
+        // the poll reapplies the connected state each second; the event goes once, on the transition
+        host.pass(2500);
+        assertEquals(1, count(calls(), "event username=user5"));
+        assertEquals("127.0.0.1", App.getInstance().getConnectedServer().ip);
+    }
+
+    @Test
+    public void fastestTypeConnectsWithOpenConnectToTheSelectedRegion() throws Exception {
+        mainScreen(300, 4);
+        assertNotNull(SplashPresenter.adRewardCallback);
+        assertTrue(connect());
+        assertEquals(OpenVpnService.STATE_CONNECTED, host.openConnectService.getConnectionState());
+        assertTrue(MainPresenter.connectorMode);
+    }
+
+    @Test
+    public void smartTypeChosenAfterTheSplashRequestsTheListAndTriesTheNextServer() throws Exception {
+        mainScreen(200, -1);
+        host.perform("click btn_left_toolbar");
+        host.perform("click container_settings_navigation_main");
+        host.perform("click-text Smart");
+        host.perform("click btn_left_toolbar");
+        assertTrue(connect());
+        assertTrue(calls().contains("smart_config"));
+        // server 1 failed with OpenVPN and with OpenConnect; server 2 answered with OpenVPN
+        assertEquals(2, MainPresenter.serverQueue.get(0).id);
+        assertFalse(MainPresenter.serverQueue.get(0).openConnect);
+        assertEquals(8, MainPresenter.serverQueue.size());
+    }
+
+    @Test
+    public void whenEveryServerFailsTheAppSaysSo() throws Exception {
+        mainScreen(100, 1);
+        host.perform("click btn_change_state_vpn");
+        assertTrue(buttonReads("Start", 15000));
+        assertEquals("Couldn't connect, please try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutANetworkStartOnlySaysSo() throws Exception {
+        mainScreen(200, -1);
+        host.perform("network off");
+        host.perform("click btn_change_state_vpn");
+        assertEquals("Start", host.buttonText());
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stopAsksFirstAndOnlyYesDisconnects() throws Exception {
+        mainScreen(200, -1);
+        assertTrue(connect());
+        host.perform("click btn_change_state_vpn");
+        host.perform("click btn_no_disc_dialog");
+        host.pass(1500);
+        assertEquals("Stop", host.buttonText());
+        host.perform("click btn_change_state_vpn");
+        host.perform("click btn_yes_disc_dialog");
+        assertEquals("Start", host.buttonText());
+        assertTrue(host.passUntil(() -> calls().contains("connection_report username=user5"), 3000));
+        assertFalse(host.openVpnService.f().a(false));
+    }
+
+    @Test
+    public void aRefusedApiHostFallsBackToTheNext() throws Exception {
+        Host.backend.refuseHost("api.primary.example");
+        mainScreen(200, -1);
+        assertTrue(connect());
+        assertTrue(calls().contains("GET api.secondary.example server_config type=OpenVpn"));
+    }
+
+    @Test
+    public void afterAConnectionEachTypeQueuesTheServerListInItsTransports() throws Exception {
+        int[] types = {200, 300, 100};
+        for (int type : types) {
+            App.getInstance().saveConnectedServer("127.0.0.1", "", "Earlier");
+            mainScreen(type, -1);
+            assertTrue("type " + type, connect());
+            List<Boolean> transports = new ArrayList<>();
+            for (SmartConfig config : MainPresenter.serverQueue)
+                transports.add(config.openConnect);
+            assertEquals(2, MainPresenter.serverQueue.get(0).id);
+            if (type == 200)
+                assertFalse(transports.contains(true));
+            else if (type == 300)
+                assertFalse(transports.contains(false));
+            else
+                assertEquals(8, transports.size());
+            host.finish();
+        }
+        host = null;
+    }
+
+    @Test
+    public void withoutAConfigTheAttemptEndsAfterThirtySeconds() throws Exception {
+        for (String name : new String[] {"api.primary.example", "api.secondary.example", "api.tertiary.example"})
+            Host.backend.refuseHost(name);
+        mainScreen(200, -1);
+        host.perform("click btn_change_state_vpn");
+        host.pass(5000);
+        assertEquals("Getting config", host.buttonText());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
+        assertEquals("Start", host.buttonText());
+        assertEquals("Couldn't connect, please try again", ShadowToast.getTextOfLatestToast());
+    }
+}
