@@ -94,9 +94,31 @@ public class Host {
         openVpnService.f().a(false);
         openConnectService.stopVPN();
         idle();
-        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (fragment instanceof ui.BaseFragment && ((ui.BaseFragment) fragment).presenter instanceof MainPresenter)
-                ((MainPresenter) ((ui.BaseFragment) fragment).presenter).onStop();
+        try {
+            // every fragment the manager keeps, those of the back stack too (its mActive); their
+            // presenters' timers end with the process
+            Field activeField = activity.getSupportFragmentManager().getClass().getDeclaredField("mActive");
+            activeField.setAccessible(true);
+            android.util.SparseArray<?> active = (android.util.SparseArray<?>) activeField.get(activity.getSupportFragmentManager());
+            for (int i = 0; active != null && i < active.size(); i++) {
+                if (!(active.valueAt(i) instanceof ui.BaseFragment) || ((ui.BaseFragment) active.valueAt(i)).presenter == null)
+                    continue;
+                Object presenter = ((ui.BaseFragment) active.valueAt(i)).presenter;
+                for (Field field : presenter.getClass().getDeclaredFields())
+                    if (field.getType() == java.util.Timer.class) {
+                        field.setAccessible(true);
+                        java.util.Timer timer = (java.util.Timer) field.get(presenter);
+                        if (timer != null)
+                            timer.cancel();
+                    }
+                if (presenter instanceof MainPresenter)
+                    ((MainPresenter) presenter).onStop();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers())
+            receiver.getContext().unregisterReceiver(receiver.getBroadcastReceiver());
     }
 
     /** Static state starts as a new process has it (Robolectric keeps one class loader for all tests). */
@@ -276,7 +298,7 @@ public class Host {
             return false;
         view.performClick();
         try {
-            pass(300);   // animations (the drawer's) settle as a person waits for them
+            pass(500);   // animations (the drawer's) settle as a person waits for them
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

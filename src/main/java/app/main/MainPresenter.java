@@ -768,6 +768,7 @@ public class MainPresenter extends BasePresenter {
                         showSuccessAnimation();
                         sendAppEvent();
                         App.isRequesting = true;
+                        App.lastCheckTime = System.currentTimeMillis();
                     }
                     view.setButtonColor(ContextCompat.getColor( App.getInstance().getContext(), R.color.colorGreen));
                     view.setButtonText( App.getInstance().getContext().getString(R.string.stop));
