@@ -2,8 +2,6 @@
 // the action lines of the file named by -Dactions, printing what a person sees after each one.
 package host;
 
-import static org.junit.Assert.assertTrue;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +38,5 @@ public class StartCommand {
         } finally {
             out.close();
         }
-        assertTrue(true);
     }
 }

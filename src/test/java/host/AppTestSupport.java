@@ -15,6 +15,7 @@ import ui.MainFragment;
  * for the main screen as a person would; the app's process ends after each test.
  */
 public abstract class AppTestSupport {
+    protected static final String[] API_HOSTS = {"api.primary.example", "api.secondary.example", "api.tertiary.example"};
     protected Host host;
     private int callsBefore;
 
@@ -27,7 +28,7 @@ public abstract class AppTestSupport {
     public void endProcess() {
         if (host != null)
             host.finish();
-        for (String name : new String[] {"api.primary.example", "api.secondary.example", "api.tertiary.example"})
+        for (String name : API_HOSTS)
             Host.backend.acceptHost(name);
         Host.backend.setFeedbackAccepted(true);
     }

@@ -80,7 +80,7 @@ public class ScreensTest extends AppTestSupport {
     public void theSettingsRegionRowShowsTheErrorViewAndRefreshTriesAgain() throws Exception {
         mainScreen(100, -1);
         open("container_settings_navigation_main");
-        for (String name : new String[] {"api.primary.example", "api.secondary.example", "api.tertiary.example"})
+        for (String name : API_HOSTS)
             Host.backend.refuseHost(name);
         host.perform("click container_vpn_server_region_setting");
         assertTrue(host.passUntil(() -> host.view("container_failed_get_server_regions") != null, 5000));

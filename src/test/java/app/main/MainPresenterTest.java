@@ -148,7 +148,7 @@ public class MainPresenterTest extends AppTestSupport {
 
     @Test
     public void withoutAConfigTheAttemptEndsAfterThirtySeconds() throws Exception {
-        for (String name : new String[] {"api.primary.example", "api.secondary.example", "api.tertiary.example"})
+        for (String name : API_HOSTS)
             Host.backend.refuseHost(name);
         mainScreen(200, -1);
         host.perform("click btn_change_state_vpn");
