@@ -89,7 +89,7 @@ public class Host {
         return host;
     }
 
-    /** Ends the app's process: its main screen stops and the tunnels close. */
+    /** Ends the app's process: the tunnels close, the screens' timers stop and its receivers go. */
     public void finish() {
         openVpnService.f().a(false);
         openConnectService.stopVPN();
