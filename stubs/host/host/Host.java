@@ -1,8 +1,9 @@
 // Stand-in for the Android host (the device is not rebuilt): under Robolectric it does what Android
 // would do for the app and no more. It starts the stand-in backend and points the JVM's HTTP proxy
-// at it, launches MainScreen, creates the two VPN services and hands their binders to the bind
-// calls, delivers the services that the app starts, lets time pass (the main looper's clock and
-// real time together), performs a person's actions, and describes the screen.
+// at it, gives the phone a network country, launches MainScreen, creates the two VPN services and
+// hands their binders to the bind calls, delivers the services that the app starts, lets time pass
+// (the main looper's clock and real time together), performs a person's actions, and describes the
+// screen.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +79,9 @@ public class Host {
         // the person granted the app VPN access before: VpnService.prepare answers null
         ShadowVpnService.setPrepareResult(null);
         Host host = new Host();
+        // the phone's network is in the country where the backend's data places the caller
+        shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setNetworkCountryIso(backend.clientCountry().toLowerCase(java.util.Locale.ROOT));
         host.freshProcess();
         host.openConnectService = Robolectric.buildService(OpenVpnService.class).create().get();
         host.openVpnService = Robolectric.buildService(OpenVPNService.class).create().get();
@@ -275,6 +280,7 @@ public class Host {
                     top.onBackPressed();
                 else
                     activity.onBackPressed();
+                pass(500);   // as after a tap, the drawer's animation settles
                 break;
             case "network":
                 shadowOf(connectivity).setActiveNetworkInfo(words[1].equals("off") ? null : network);
@@ -323,6 +329,8 @@ public class Host {
     /** What a person sees now: the screen, any open dialog, new toasts and asked-for activities. */
     public String screen() {
         StringBuilder out = new StringBuilder();
+        if (activity.isFinishing())
+            return out.append("the app has closed\n").toString();
         List<View> roots = roots();
         for (int i = 0; i < roots.size(); i++) {
             out.append(i == 0 ? "screen:\n" : "dialog:\n");
@@ -394,7 +402,8 @@ public class Host {
         }
     }
 
-    private String drawableName(Drawable drawable) {
+    /** "@drawable/name" for an image from the app's resources, "loaded image" for a fetched one. */
+    public String drawableName(Drawable drawable) {
         int res = shadowOf(drawable).getCreatedFromResId();
         return res > 0 ? "@drawable/" + app.getResources().getResourceEntryName(res) : "loaded image";
     }

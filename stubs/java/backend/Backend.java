@@ -55,11 +55,9 @@ public final class Backend {
 
     private final Data data;
     private final HttpServer http;
-    private final List<ServerSocket> listeners = new ArrayList<ServerSocket>();
     private final List<String> calls = new ArrayList<String>();
     private final Set<String> refused = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     private volatile boolean feedbackAccepted = true;
-    private boolean stopped;
 
     private Backend(Data data) throws IOException {
         this.data = data;
@@ -68,12 +66,8 @@ public final class Backend {
         for (Server s : data.servers) {
             ServerSocket socket = new ServerSocket(0, 50, loopback);
             s.port = socket.getLocalPort();
-            if (s.reachable) {
-                listeners.add(socket);
-                startEcho(socket);
-            } else {
-                socket.close();
-            }
+            if (s.reachable) startEcho(socket);
+            else socket.close();
         }
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
@@ -96,18 +90,6 @@ public final class Backend {
 
     public int port() {
         return http.getAddress().getPort();
-    }
-
-    public synchronized void stop() {
-        if (stopped) return;
-        stopped = true;
-        http.stop(0);
-        for (ServerSocket s : listeners) {
-            try {
-                s.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     public void proxyThisJvm() {
@@ -133,16 +115,9 @@ public final class Backend {
         }
     }
 
-    public int serverPort(int serverId) {
-        Server s = server(serverId);
-        if (s == null) throw new IllegalArgumentException("no server " + serverId);
-        return s.port;
-    }
-
-    public static void main(String[] args) throws Exception {
-        Backend b = start(args[0]);
-        System.out.println("backend listening on " + b.port());
-        Thread.currentThread().join();
+    /** The 2-letter code of the country the data places the caller in. */
+    public String clientCountry() {
+        return data.clientCountry;
     }
 
     // ---- VPN echo service ----
@@ -266,14 +241,8 @@ public final class Backend {
                 }
                 return best == null ? null : info(host, best);
             }
-            case "server_configs": {
-                List<Server> list = new ArrayList<Server>();
-                for (Server s : data.servers) {
-                    if (ip(s).equals(p.get("server_ip"))) list.add(0, s);
-                    else list.add(s);
-                }
-                return smartConfigs(host, list);
-            }
+            case "server_configs":
+                return smartConfigs(host, data.servers);
             case "event":
             case "connection_report":
                 return "ok";

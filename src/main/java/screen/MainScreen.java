@@ -10,6 +10,7 @@ import com.me.fastnet.vpn.R;
 import app.main.MainPresenter;
 import galdefen.polymorphy.alarm.cn.App;
 import ui.BaseFragment;
+import ui.MainFragment;
 
 /**
  * The launcher activity: shows the splash screen, then the screens that the app moves to, and asks
@@ -47,6 +48,18 @@ public class MainScreen extends BaseActivity {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_activity_main);
         if (requestCode == REQUEST_VPN && fragment instanceof BaseFragment && ((BaseFragment) fragment).presenter instanceof MainPresenter)
             ((MainPresenter) ((BaseFragment) fragment).presenter).onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** On the main screen back closes an open drawer, else leaves the app; elsewhere it goes back. */
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_activity_main);
+        if (fragment instanceof MainFragment && ((MainFragment) fragment).isDrawerOpen())
+            ((MainFragment) fragment).closeDrawer();
+        else if (fragment instanceof MainFragment)
+            finish();
+        else
+            super.onBackPressed();
     }
 
     public String getServerAddress() {

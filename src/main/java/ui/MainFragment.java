@@ -52,7 +52,7 @@ public class MainFragment extends BaseFragment implements MainView {
                     @Override
                     public void onViewsReady(TextView txtTitle, ImageView btnLeft, ImageView btnRight,ImageView rightIcon) {
                         // rightIcon is only set once the toolbar reports its views, so
-                        // getRightIcon returns null until then.
+                        // getFlagView returns null until then.
                         MainFragment.this.rightIcon = rightIcon;
                         btnLeft.setOnClickListener(new View.OnClickListener() {
                             @Override

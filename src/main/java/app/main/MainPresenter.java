@@ -246,7 +246,7 @@ public class MainPresenter extends BasePresenter {
     }
 
     /**
-     * If the interstitial prepared on the splash screen passes its a() check, servers are fetched
+     * If the interstitial prepared on the splash screen passes its isLoaded() check, servers are fetched
      * at once. Otherwise a new one is loaded and the fetch waits 4000 ms. Any earlier pending
      * fetch is cancelled first, so only one remains.
      */
@@ -317,7 +317,7 @@ public class MainPresenter extends BasePresenter {
 
     /**
      * Loads a new disconnected interstitial only when the splash connected interstitial is missing
-     * or fails its a() check.
+     * or fails its isLoaded() check.
      */
     private void loadDisconnectedInterstitial() {
         if (SplashPresenter.interstitialConnected == null || !SplashPresenter.interstitialConnected.isLoaded()) if (context != null) {
@@ -329,7 +329,7 @@ public class MainPresenter extends BasePresenter {
     }
 
     /**
-     * Prefers the instance from the splash screen. Each instance is cleared after b() so it is
+     * Prefers the instance from the splash screen. Each instance is cleared after show() so it is
      * shown only once.
      */
     private void showConnectedInterstitial() {

@@ -129,7 +129,7 @@ public class SplashPresenter extends BasePresenter {
 
     /**
      * Runs 3 s after the banner loads or fails for good, and first cancels the 8 s timeout.
-     * Navigation happens only while the container still holds a LoadingFragment, so a late call
+     * Navigation happens only while the container still holds a SplashFragment, so a late call
      * does not replace the main screen.
      */
     private void scheduleNavigation() {

@@ -1,5 +1,5 @@
 // Stand-in for the OpenVPN engine's API (a device-level engine, not rebuilt): starting a profile
-// starts OpenVPNService with the config text and the credentials.
+// starts OpenVPNService with the config text and the user name.
 package de.blinkt.openvpn;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ public class a_2 {
         Intent intent = new Intent(context, OpenVPNService.class);
         intent.putExtra(OpenVPNService.EXTRA_CONFIG, config);
         intent.putExtra(OpenVPNService.EXTRA_USERNAME, username);
-        intent.putExtra(OpenVPNService.EXTRA_PASSWORD, password);
         context.startService(intent);
     }
 }

@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 public class RoundedButton extends Button {
-    public RoundedButton(Context context) {
-        super(context);
-    }
-
     public RoundedButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
  * A server that cannot be reached gives state 9.
  */
 public class OpenConnectManagementThread extends Thread {
-    /** Set when the server ended a running connection, cleared when the user stops it. */
     public static boolean isDisconnectAuto = false;
     private final OpenVpnService service;
     private final String host;
@@ -65,9 +64,7 @@ public class OpenConnectManagementThread extends Thread {
             }
         } catch (IOException | InterruptedException | RuntimeException ignored) {
         }
-        if (!stopped) {
-            isDisconnectAuto = in > 0;
+        if (!stopped)
             service.setConnectionState(in > 0 ? OpenVpnService.STATE_DISCONNECTED : OpenVpnService.STATE_UNREACHABLE);
-        }
     }
 }

@@ -24,7 +24,6 @@ public class OpenVPNService extends Service {
     public static final String b = "de.blinkt.openvpn.START_SERVICE";
     public static final String EXTRA_CONFIG = "de.blinkt.openvpn.CONFIG";
     public static final String EXTRA_USERNAME = "de.blinkt.openvpn.USERNAME";
-    public static final String EXTRA_PASSWORD = "de.blinkt.openvpn.PASSWORD";
     private final a_2 binder = new a_2();
     private volatile Tunnel tunnel;
 

@@ -472,7 +472,12 @@ public class App extends Application {
 
     public void withRetrofit(RetrofitCallback callback) {
         if (retrofit == null)
-            buildService(apiUrlNet, r -> retrofit = r);
+            buildService(apiUrlNet, new RetrofitCallback() {
+                @Override
+                public void onRetrofitReady(Retrofit r) {
+                    retrofit = r;
+                }
+            });
         callback.onRetrofitReady(retrofit);
     }
 

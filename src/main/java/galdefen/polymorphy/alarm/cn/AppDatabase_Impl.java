@@ -31,7 +31,7 @@ public class AppDatabase_Impl extends AppDatabase {
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `Shortcuts` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `packageName` TEXT, `isUseVpn` INTEGER NOT NULL, `appName` TEXT)");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,"
                         + "identity_hash TEXT)");
-                // This hash is the same literal as the first string passed to g_2 below, so the
+                // This hash is the same literal as the first string passed to RoomOpenHelper below, so the
                 // two must change together. INSERT OR REPLACE keeps one row under id 42 if this
                 // runs again.
                 _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash)"
@@ -47,8 +47,8 @@ public class AppDatabase_Impl extends AppDatabase {
 
             @Override
             protected void onCreate(android.arch.persistence.db.SupportSQLiteDatabase _db) {
-                // Field c may be null, so the loop is skipped. Its size is read once, so entries
-                // added during the loop are not visited. An entry that is not an e_2.b_2 throws
+                // Field mCallbacks may be null, so the loop is skipped. Its size is read once, so entries
+                // added during the loop are not visited. An entry that is not a RoomDatabase.Callback throws
                 // ClassCastException.
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
@@ -59,8 +59,8 @@ public class AppDatabase_Impl extends AppDatabase {
 
             @Override
             public void onOpen(android.arch.persistence.db.SupportSQLiteDatabase _db) {
-                // The handle is stored before a(_db) and the callbacks run, so anything that reads
-                // field a from them sees this database.
+                // The handle is stored before internalInitInvalidationTracker(_db) and the callbacks
+                // run, so anything that reads field mDatabase from them sees this database.
                 AppDatabase_Impl.this.mDatabase = _db;
                 AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
                 if (AppDatabase_Impl.this.mCallbacks != null) {

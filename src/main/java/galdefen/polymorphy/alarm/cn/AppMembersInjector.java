@@ -3,7 +3,7 @@ package galdefen.polymorphy.alarm.cn;
 import prefs.AppPreferences;
 
 /**
- * Fills App's app, preferences and appDatabase fields from the three providers given at
+ * Fills App's app, preferences and database fields from the three providers given at
  * construction.
  */
 public final class AppMembersInjector implements dagger.MembersInjector<App> {
@@ -18,7 +18,7 @@ public final class AppMembersInjector implements dagger.MembersInjector<App> {
       javax.inject.Provider<AppPreferences> preferencesProvider,
       javax.inject.Provider<AppDatabase> databaseProvider) {
     // The asserts only run when assertions are enabled. Otherwise a null provider shows up later
-    // as a NullPointerException in a.
+    // as a NullPointerException in injectMembers.
     assert appProvider != null;
     this.appProvider = appProvider;
     assert preferencesProvider != null;
@@ -40,7 +40,7 @@ public final class AppMembersInjector implements dagger.MembersInjector<App> {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    // Each injection calls b() again on every provider.
+    // Each injection calls get() again on every provider.
     instance.app = appProvider.get();
     instance.preferences = preferencesProvider.get();
     instance.database = databaseProvider.get();
