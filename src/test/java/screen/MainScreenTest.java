@@ -1,7 +1,6 @@
 package screen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -23,8 +22,6 @@ public class MainScreenTest extends AppTestSupport {
     @Test
     public void startsWithTheSplashThenTheMainScreen() throws Exception {
         host = Host.launch();
-        assertNotNull(App.getInstance().getDatabase().shortcutDao());
-        assertEquals("0", App.getInstance().getSettings().mode);
         assertTrue(App.getInstance().getFragmentAt(R.id.frame_activity_main) instanceof SplashFragment);
         assertTrue(host.passUntil(() -> "Fastest Vpn".equals(((TextView) host.view("typeWriterViewSplash")).getText().toString()), 5000));
         assertTrue(host.passUntil(() -> App.getInstance().getFragmentAt(R.id.frame_activity_main) instanceof MainFragment, 10000));

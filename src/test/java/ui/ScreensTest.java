@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -48,6 +50,14 @@ public class ScreensTest extends AppTestSupport {
         return host.passUntil(() -> host.viewWithText(text) != null, timeoutMillis);
     }
 
+    /** The view shows an image that Glide fetched, not its placeholder or another resource. */
+    private boolean showsLoadedImage(String idName) throws InterruptedException {
+        return host.passUntil(() -> {
+            Drawable image = ((ImageView) host.view(idName)).getDrawable();
+            return image != null && "loaded image".equals(host.drawableName(image));
+        }, 5000);
+    }
+
     private Intent startedActivity() {
         Intent chooser = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -67,8 +77,7 @@ public class ScreensTest extends AppTestSupport {
         host.perform("click-text Rotterdam");
         assertNull(host.view("recycler_dialog_region"));
         assertEquals(4, App.getInstance().getSelectedServerId());
-        ImageView flag = (ImageView) host.view("img_right_icon_toolbar");
-        assertTrue(host.passUntil(() -> flag.getDrawable() instanceof BitmapDrawable, 5000));
+        assertTrue(showsLoadedImage("img_right_icon_toolbar"));
 
         host.perform("click btn_change_state_vpn");
         host.perform("click img_right_icon_toolbar");
@@ -89,7 +98,7 @@ public class ScreensTest extends AppTestSupport {
         assertTrue(shows("Frankfurt 2", 5000));
         host.perform("click-text Frankfurt 2");
         assertEquals(2, App.getInstance().getSelectedServerId());
-        assertTrue(host.passUntil(() -> ((ImageView) host.view("img_vpn_server_region_setting")).getDrawable() instanceof BitmapDrawable, 5000));
+        assertTrue(showsLoadedImage("img_vpn_server_region_setting"));
     }
 
     @Test
@@ -124,7 +133,7 @@ public class ScreensTest extends AppTestSupport {
         assertEquals("Connection : Secure - OpenVpn", text("txt_vpn_type_connection"));
         assertTrue(host.passUntil(() -> text("txt_volume_download_vpn").endsWith(" B"), 3000));
         assertTrue(text("txt_vpn_time_connection").matches(" 00  :  00  : [1-9]\\d*"));
-        assertTrue(host.passUntil(() -> ((ImageView) host.view("img_vpn_ip_address")).getDrawable() instanceof BitmapDrawable, 5000));
+        assertTrue(showsLoadedImage("img_vpn_ip_address"));
     }
 
     @Test
@@ -135,6 +144,9 @@ public class ScreensTest extends AppTestSupport {
         open("container_vpn_shortcut_navigation_main");
         assertTrue(shows("Maps", 5000));
         assertNotNull(host.viewWithText("Mail"));
+        // the white title and arrow stand on the accent colour behind the clear toolbar
+        assertEquals(ContextCompat.getColor(host.app, R.color.colorAccent),
+                ((ColorDrawable) ((View) host.view("toolbar").getParent()).getBackground()).getColor());
         CompoundButton all = (CompoundButton) host.view("swc_active_for_all_apps_shortcut");
         assertTrue(all.isChecked());
         host.perform("click swc_active_for_all_apps_shortcut");
@@ -158,7 +170,7 @@ public class ScreensTest extends AppTestSupport {
     }
 
     @Test
-    public void rateUsSendsTheFeedbackFormAndNeverStopsThePrompts() throws Exception {
+    public void rateUsSendsTheFeedbackFormAndSaysWhetherItWasAccepted() throws Exception {
         mainScreen(100, -1);
         open("container_rate_us_navigation_main");
         host.perform("set rating_dialog_bar 3");
@@ -173,11 +185,6 @@ public class ScreensTest extends AppTestSupport {
         host.perform("set rating_dialog_bar 2");
         host.perform("click rating_dialog_button_submit");
         assertTrue(host.passUntil(() -> "Failed to send your feedback".equals(ShadowToast.getTextOfLatestToast()), 5000));
-
-        open("container_rate_us_navigation_main");
-        host.perform("click rating_dialog_button_never");
-        ago("lastTimeShowRate", "timeShowRate", 11);
-        assertFalse(App.getInstance().shouldShowRate());
     }
 
     private void ago(String file, String key, int days) {
@@ -186,7 +193,7 @@ public class ScreensTest extends AppTestSupport {
     }
 
     @Test
-    public void theRateAndSharePromptsComeAfterTenAndTwelveDays() throws Exception {
+    public void theRateAndSharePromptsComeAfterTenAndTwelveDaysAndNeverStopsTheRatePrompt() throws Exception {
         App.getInstance().setConnectionType(100);
         ago("lastTimeShowRate", "timeShowRate", 9);
         ago("lastTimeShowShare", "timeShowShare", 11);
@@ -199,6 +206,11 @@ public class ScreensTest extends AppTestSupport {
         mainScreen(100, -1);
         assertNotNull(host.view("rating_dialog_bar"));
         assertNotNull(host.view("container_share_via_apk_file"));
+        host.perform("click rating_dialog_button_never");
+        host.finish();
+        ago("lastTimeShowRate", "timeShowRate", 11);
+        mainScreen(100, -1);
+        assertNull(host.view("rating_dialog_bar"));
     }
 
     @Test
@@ -217,7 +229,7 @@ public class ScreensTest extends AppTestSupport {
     }
 
     @Test
-    public void theMenuOpensTheDrawerAndTheToolbarBackReturns() throws Exception {
+    public void theMenuOpensTheDrawerTheToolbarBackReturnsAndBackLeavesTheApp() throws Exception {
         mainScreen(100, -1);
         host.perform("click btn_left_toolbar");
         assertTrue(host.passUntil(() -> ((DrawerLayout) host.view("drawer_layout_main")).isDrawerOpen(GravityCompat.START), 2000));
@@ -226,5 +238,14 @@ public class ScreensTest extends AppTestSupport {
         host.perform("click btn_left_toolbar");
         assertTrue(App.getInstance().getFragmentAt(R.id.frame_activity_main) instanceof MainFragment);
         assertEquals("Start", host.buttonText());
+        // on the main screen back closes the open drawer, then leaves the app, not for the splash
+        host.perform("click btn_left_toolbar");
+        assertTrue(host.passUntil(() -> ((DrawerLayout) host.view("drawer_layout_main")).isDrawerOpen(GravityCompat.START), 2000));
+        host.perform("back");
+        assertTrue(host.passUntil(() -> !((DrawerLayout) host.view("drawer_layout_main")).isDrawerOpen(GravityCompat.START), 2000));
+        assertFalse(host.activity.isFinishing());
+        host.perform("back");
+        assertTrue(host.activity.isFinishing());
+        assertTrue(App.getInstance().getFragmentAt(R.id.frame_activity_main) instanceof MainFragment);
     }
 }

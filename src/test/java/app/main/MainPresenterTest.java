@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.arch.lifecycle.ViewModelProviders;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,11 +65,23 @@ public class MainPresenterTest extends AppTestSupport {
 
     @Test
     public void fastestTypeConnectsWithOpenConnectToTheSelectedRegion() throws Exception {
-        mainScreen(300, 4);
+        mainScreen(300, 2);
         assertNotNull(SplashPresenter.adRewardCallback);
         assertTrue(connect());
+        assertEquals("Frankfurt 2", App.getInstance().getConnectedServer().country);
         assertEquals(OpenVpnService.STATE_CONNECTED, host.openConnectService.getConnectionState());
         assertTrue(MainPresenter.connectorMode);
+    }
+
+    @Test
+    public void aDeclinedVpnConsentEndsTheAttempt() throws Exception {
+        mainScreen(300, -1);
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.CONSENT"));
+        host.perform("click btn_change_state_vpn");
+        assertTrue(host.passUntil(() -> shadowOf(host.activity).peekNextStartedActivityForResult() != null, 10000));
+        shadowOf(host.activity).receiveResult(shadowOf(host.activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Start", host.buttonText());
+        assertEquals("Couldn't connect, please try again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -77,11 +92,12 @@ public class MainPresenterTest extends AppTestSupport {
         host.perform("click-text Smart");
         host.perform("click btn_left_toolbar");
         assertTrue(connect());
-        assertTrue(calls().contains("smart_config"));
+        // the phone's country: the list holds the German servers 1 and 2 only
+        assertTrue(calls().contains("smart_config country=de"));
         // server 1 failed with OpenVPN and with OpenConnect; server 2 answered with OpenVPN
         assertEquals(2, MainPresenter.serverQueue.get(0).id);
         assertFalse(MainPresenter.serverQueue.get(0).openConnect);
-        assertEquals(8, MainPresenter.serverQueue.size());
+        assertEquals(2, MainPresenter.serverQueue.size());
     }
 
     @Test
@@ -140,7 +156,7 @@ public class MainPresenterTest extends AppTestSupport {
             else if (type == 300)
                 assertFalse(transports.contains(false));
             else
-                assertEquals(8, transports.size());
+                assertTrue(calls().contains("server_configs server_ip=127.0.0.1"));
             host.finish();
         }
         host = null;

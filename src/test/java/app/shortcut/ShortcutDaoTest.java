@@ -22,11 +22,12 @@ public class ShortcutDaoTest {
         assertEquals(2, dao.getAll().size());
         assertEquals("Maps", dao.findByPackageName("org.example.maps").getAppName());
         assertNull(dao.findByPackageName("org.example.none"));
-        dao.deleteByPackageName("org.example.mail");
-        assertNull(dao.findByPackageName("org.example.mail"));
+        // the highest id goes: without AUTOINCREMENT SQLite would give it again
+        dao.deleteByPackageName("org.example.maps");
+        assertNull(dao.findByPackageName("org.example.maps"));
         assertEquals(1, dao.getAll().size());
-        dao.insert(new Shortcut("org.example.mail", true, null, "Mail"));
-        Shortcut again = dao.findByPackageName("org.example.mail");
+        dao.insert(new Shortcut("org.example.maps", true, null, "Maps"));
+        Shortcut again = dao.findByPackageName("org.example.maps");
         assertEquals(3, again.getId());
         assertTrue(again.isUseVpn());
     }
