@@ -1,7 +1,8 @@
 /*
  * Stand-in backend for runs and tests. It replaces the app's three API hosts (api.primary.example,
- * api.secondary.example, api.tertiary.example) and ip-api.com: an in-process HTTP server on a loopback
- * port that the app reaches as its HTTP proxy (see proxyThisJvm). Every reply is computed from the
+ * api.secondary.example, api.tertiary.example), ip-api.com and www.countryflags.io: an in-process HTTP server
+ * on a loopback port that the app reaches as its HTTP proxy (see proxyThisJvm), https addresses included, which
+ * this JVM opens as plain http. Every reply is computed from the
  * request and the data file (stubs/backend.json). The data's VPN servers are loopback ports: reachable
  * ones run a line echo service, unreachable ones are ports where nothing listens.
  */
@@ -95,6 +96,16 @@ public final class Backend {
     public void proxyThisJvm() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
+        // A mark for the whole JVM: each Robolectric sandbox loads this class anew, and the factory is set once.
+        if (System.getProperty("backend.httpsAsHttp") == null) {
+            System.setProperty("backend.httpsAsHttp", "true");
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    return new URL("http", u.getHost(), u.getPort(), u.getFile()).openConnection();
+                }
+            });
+        }
     }
 
     public void refuseHost(String host) {
@@ -185,6 +196,8 @@ public final class Backend {
                 send(ex, 503, null, new byte[0]);
             } else if (path.startsWith("/flags/") && path.endsWith(".png")) {
                 send(ex, 200, "image/png", flag(path.substring(7, path.length() - 4)));
+            } else if (host.equals("www.countryflags.io") && path.endsWith("/flat/64.png")) {
+                send(ex, 200, "image/png", flag(path.substring(1, path.indexOf('/', 1)).toLowerCase()));
             } else if (api) {
                 Object reply = api(host, what, params, ex.getRequestMethod());
                 if (reply == null) send(ex, 404, null, new byte[0]);

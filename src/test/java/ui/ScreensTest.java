@@ -134,6 +134,7 @@ public class ScreensTest extends AppTestSupport {
         assertTrue(host.passUntil(() -> text("txt_volume_download_vpn").endsWith(" B"), 3000));
         assertTrue(text("txt_vpn_time_connection").matches(" 00  :  00  : [1-9]\\d*"));
         assertTrue(showsLoadedImage("img_vpn_ip_address"));
+        assertTrue(showsLoadedImage("img_vpn_ip_self_user_address"));
     }
 
     @Test
