@@ -1,10 +1,11 @@
 /*
  * Stand-in backend for runs and tests. It replaces the app's three API hosts (api.primary.example,
  * api.secondary.example, api.tertiary.example), ip-api.com and www.countryflags.io: an in-process HTTP server
- * on a loopback port that the app reaches as its HTTP proxy (see proxyThisJvm), https addresses included, which
- * this JVM opens as plain http. Every reply is computed from the
+ * on a loopback port that the app reaches as its HTTP proxy (see proxyThisJvm). The API answers only over https:
+ * the HTTPS proxy setting points at a CONNECT tunnel whose TLS ends here, with a key made by keytool that this JVM
+ * trusts. Other https addresses this JVM opens as plain http. Every reply is computed from the
  * request and the data file (stubs/backend.json). The data's VPN servers are loopback ports: reachable
- * ones run a line echo service, unreachable ones are ports where nothing listens.
+ * ones run a line echo service (which a test can silence), unreachable ones are ports where nothing listens.
  */
 package backend;
 
@@ -15,6 +16,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.*;
@@ -56,8 +60,14 @@ public final class Backend {
 
     private final Data data;
     private final HttpServer http;
+    private final ServerSocket tunnels;
+    private final File keyStore;
+    /** The local ports of the tunnels' connections to the HTTP server: the API answers only those. */
+    private final Set<Integer> tunneled = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
     private final List<String> calls = new ArrayList<String>();
     private final Set<String> refused = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    /** The ports of the VPN servers that take connections but never answer. */
+    private final Set<Integer> silent = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
     private volatile boolean feedbackAccepted = true;
 
     private Backend(Data data) throws IOException {
@@ -78,6 +88,9 @@ public final class Backend {
             return t;
         }));
         http.start();
+        keyStore = makeKeyStore();
+        tunnels = new ServerSocket(0, 50, loopback);
+        serve(tunnels, this::tunnel);
     }
 
     public static Backend start(String dataFile) throws IOException {
@@ -96,6 +109,11 @@ public final class Backend {
     public void proxyThisJvm() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnels.getLocalPort()));
+        System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", KEY_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         // A mark for the whole JVM: each Robolectric sandbox loads this class anew, and the factory is set once.
         if (System.getProperty("backend.httpsAsHttp") == null) {
             System.setProperty("backend.httpsAsHttp", "true");
@@ -116,6 +134,15 @@ public final class Backend {
         refused.remove(host);
     }
 
+    /** That VPN server takes connections but never answers, until answerServers. */
+    public void silenceServer(int id) {
+        silent.add(server(id).port);
+    }
+
+    public void answerServers() {
+        silent.clear();
+    }
+
     public void setFeedbackAccepted(boolean accepted) {
         feedbackAccepted = accepted;
     }
@@ -133,7 +160,12 @@ public final class Backend {
 
     // ---- VPN echo service ----
 
-    private static void startEcho(final ServerSocket socket) {
+    private void startEcho(final ServerSocket socket) {
+        serve(socket, this::echo);
+    }
+
+    /** Hands each connection the socket accepts to the handler, on its own thread. */
+    private static void serve(final ServerSocket socket, final java.util.function.Consumer<Socket> handler) {
         daemon(() -> {
             while (!socket.isClosed()) {
                 final Socket c;
@@ -142,17 +174,18 @@ public final class Backend {
                 } catch (IOException e) {
                     return;
                 }
-                daemon(() -> echo(c));
+                daemon(() -> handler.accept(c));
             }
         });
     }
 
-    private static void echo(Socket c) {
+    private void echo(Socket c) {
         try (Socket s = c;
              BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
              Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8)) {
             String line;
             while ((line = in.readLine()) != null) {
+                if (silent.contains(s.getLocalPort())) continue;
                 out.write(line + "\n");
                 out.flush();
             }
@@ -164,6 +197,89 @@ public final class Backend {
         Thread t = new Thread(r, "backend-vpn");
         t.setDaemon(true);
         t.start();
+    }
+
+    // ---- https: a CONNECT tunnel whose TLS ends here, carrying the requests on to the HTTP server ----
+
+    private static final String KEY_PASSWORD = "backend";
+
+    /** A key and a certificate for the API hosts, made by the JDK's keytool. */
+    private static File makeKeyStore() throws IOException {
+        File file = File.createTempFile("backend", ".p12");
+        file.delete();
+        file.deleteOnExit();
+        String san = "SAN=";
+        for (String h : API_HOSTS) san += (san.length() > 4 ? "," : "") + "dns:" + h;
+        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=backend",
+                "-ext", san, "-validity", "2", "-storetype", "PKCS12", "-keystore", file.getPath(),
+                "-storepass", KEY_PASSWORD, "-keypass", KEY_PASSWORD).redirectErrorStream(true).start();
+        readAll(p.getInputStream());
+        try {
+            if (p.waitFor() != 0) throw new IOException("keytool failed");
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        return file;
+    }
+
+    private SSLContext tls;
+
+    /** Made at the first tunnel, once the app's providers are in place. */
+    private synchronized SSLContext tlsContext() throws IOException {
+        if (tls != null) return tls;
+        try (InputStream in = new FileInputStream(keyStore)) {
+            java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+            ks.load(in, KEY_PASSWORD.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, KEY_PASSWORD.toCharArray());
+            // Robolectric puts Conscrypt first among the providers, and the JDK's own TLS can't start beside it
+            java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+            SSLContext context = conscrypt == null ? SSLContext.getInstance("TLS") : SSLContext.getInstance("TLS", conscrypt);
+            context.init(kmf.getKeyManagers(), null, null);
+            return tls = context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void tunnel(Socket c) {
+        try {
+            InputStream in = c.getInputStream();
+            // the CONNECT request's head ends with an empty line; the TLS handshake follows the reply
+            int last = 0, b;
+            while ((b = in.read()) >= 0 && !(b == '\n' && last == '\n'))
+                if (b != '\r') last = b;
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            SSLSocket secure = (SSLSocket) tlsContext().getSocketFactory().createSocket(c, null, c.getPort(), true);
+            secure.setUseClientMode(false);
+            Socket plain = new Socket(InetAddress.getByName("127.0.0.1"), port());
+            int local = plain.getLocalPort();
+            tunneled.add(local);
+            daemon(() -> pipe(secure, plain));
+            pipe(plain, secure);
+            tunneled.remove(local);
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+        } catch (IOException ignored) {
+        }
+        try {
+            from.close();
+            to.close();
+        } catch (IOException ignored) {
+        }
     }
 
     // ---- HTTP ----
@@ -180,7 +296,8 @@ public final class Backend {
             if ("POST".equals(ex.getRequestMethod())) {
                 params.putAll(parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
             }
-            boolean api = API_HOSTS.contains(host) && path.equalsIgnoreCase("/Default.aspx");
+            boolean api = API_HOSTS.contains(host) && path.equalsIgnoreCase("/Default.aspx")
+                    && tunneled.contains(ex.getRemoteAddress().getPort());
             String what = api ? (params.containsKey("metod") ? params.get("metod") : "") : path;
             Map<String, String> shown = new TreeMap<String, String>(params);
             if (api) shown.remove("metod");

@@ -31,6 +31,7 @@ public abstract class AppTestSupport {
         for (String name : API_HOSTS)
             Host.backend.acceptHost(name);
         Host.backend.setFeedbackAccepted(true);
+        Host.backend.answerServers();
     }
 
     /** The main screen, after the splash, with that connection type and region (-1: none) saved. */

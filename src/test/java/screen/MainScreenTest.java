@@ -3,7 +3,10 @@ package screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.me.fastnet.vpn.R;
 
@@ -26,5 +29,13 @@ public class MainScreenTest extends AppTestSupport {
         assertTrue(host.passUntil(() -> "Fastest Vpn".equals(((TextView) host.view("typeWriterViewSplash")).getText().toString()), 5000));
         assertTrue(host.passUntil(() -> App.getInstance().getFragmentAt(R.id.frame_activity_main) instanceof MainFragment, 10000));
         assertEquals("Start", host.buttonText());
+    }
+
+    @Test
+    public void theMainScreenStillComesAfterTheSplashSavedItsState() throws Exception {
+        host = Host.launch();
+        // the person leaves during the splash: the activity saves its state
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(host.activity, new Bundle());
+        assertTrue(host.passUntil(() -> App.getInstance().getFragmentAt(R.id.frame_activity_main) instanceof MainFragment, 15000));
     }
 }

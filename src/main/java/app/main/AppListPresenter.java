@@ -101,7 +101,8 @@ public class AppListPresenter extends BasePresenter {
                             }
                         });
                         ((ShortcutFragment) AppListPresenter.this.fragment).getAppsRecycler().setLayoutManager(new LinearLayoutManager(App.getInstance().context));
-                        ((ShortcutFragment) AppListPresenter.this.fragment).getAppsRecycler().addItemDecoration(new DividerItemDecoration(App.getInstance().context, 1));
+                        if (((ShortcutFragment) AppListPresenter.this.fragment).getAppsRecycler().getItemDecorationCount() == 0)
+                            ((ShortcutFragment) AppListPresenter.this.fragment).getAppsRecycler().addItemDecoration(new DividerItemDecoration(App.getInstance().context, 1));
                         // Each load creates a new adapter, replacing the previous one.
                         AppListPresenter.this.appListAdapter = new ShortcutAdapter(appList);
                         ((ShortcutFragment) AppListPresenter.this.fragment).getAppsRecycler().setAdapter(AppListPresenter.this.appListAdapter);

@@ -316,11 +316,11 @@ public class MainPresenter extends BasePresenter {
     }
 
     /**
-     * Loads a new disconnected interstitial only when the splash connected interstitial is missing
+     * Loads a new disconnected interstitial only when the splash disconnected interstitial is missing
      * or fails its isLoaded() check.
      */
     private void loadDisconnectedInterstitial() {
-        if (SplashPresenter.interstitialConnected == null || !SplashPresenter.interstitialConnected.isLoaded()) if (context != null) {
+        if (SplashPresenter.interstitialDisconnected == null || !SplashPresenter.interstitialDisconnected.isLoaded()) if (context != null) {
             disconnectAdShown = false;
             disconnectedInterstitial = new InterstitialAd(App.getInstance().getContext());
             disconnectedInterstitial.setAdUnitId( App.getInstance().getContext().getString(R.string.mInterstitialAdWhileDisconnected));
@@ -530,9 +530,10 @@ public class MainPresenter extends BasePresenter {
     /**
      * Listens for "MESSAGE" broadcasts and reads their "Status" extra. A status equal to the
      * previous one is ignored. lastStatus is static, so this filter carries over to new presenter
-     * instances.
+     * instances. The previous receiver and connector are released first.
      */
     private void registerStatusReceiver() {
+        releaseConnection();
         statusFilter = new IntentFilter("MESSAGE");
         statusReceiver = new BroadcastReceiver() {
             @Override
@@ -553,13 +554,18 @@ public class MainPresenter extends BasePresenter {
                         else if (status.equals("no process running")) {
                             // While servers remain queued, a stopped process is not treated as
                             // disconnected, because the next server may still be tried. The early
-                            // return also skips startStatusPoll.
+                            // return also skips startStatusPoll. A drop after connecting ends the attempt
+                            // and its queue.
+                            if (connectionState == 1)
+                                serverQueue.clear();
                             if (serverQueue.size() == 0)
                                 connectionState = 3;
                             else {
                                 return;
                             }
                         } else if (status.equals("LEVEL_NOTCONNECTED")) {
+                            if (connectionState == 1)
+                                serverQueue.clear();
                             if (serverQueue.size() == 0)
                                 connectionState = 3;
                             else
@@ -624,9 +630,11 @@ public class MainPresenter extends BasePresenter {
 
     /**
      * Builds a VPNConnector whose updates feed the same state machine as the OpenVPN broadcasts.
-     * Updates are skipped in mode 200, and a state name equal to the previous one is ignored.
+     * Updates are skipped in mode 200, and a state name equal to the previous one is ignored. The
+     * previous connector and receiver are released first.
      */
     private void createVpnConnector() {
+        releaseConnection();
         vpnConnector = new VPNConnector(context != null ? context : App.getInstance().context, true) {
             @Override
             public void onUpdate(OpenVpnService service) {
@@ -643,9 +651,11 @@ public class MainPresenter extends BasePresenter {
                     }
                     String status = service.getConnectionStateName();
                     // A disconnected update counts only when App.isRequesting is non-null and the
-                    // queue is empty. States 4 and 2 set App.isRequesting to null, so disconnects
+                    // queue is empty, which a drop after connecting makes it. States 4 and 2 set App.isRequesting to null, so disconnects
                     // reported during setup are skipped here.
                     if (App.isRequesting != null && status.equals( App.getInstance().getContext().getString(R.string.state_disconnected))) {
+                        if (connectionState == 1)
+                            serverQueue.clear();
                         if (serverQueue.size() == 0)
                             connectionState = 3;
                         else return;
@@ -727,12 +737,14 @@ public class MainPresenter extends BasePresenter {
         switch (state) {
             case 4:
                 connectionState = 4;
-                App.isRequesting = null;
-                view.setButtonText( App.getInstance().getContext().getString(R.string.getting_config));
-                view.setButtonEnabled(false);
-                view.setButtonColor(ContextCompat.getColor( App.getInstance().getContext(), R.color.colorBrown));
-                startConfigTimeout();
-                startConnectingAnimation();
+                if (!view.getButtonText().equals( App.getInstance().getContext().getString(R.string.getting_config))) {
+                    App.isRequesting = null;
+                    view.setButtonText( App.getInstance().getContext().getString(R.string.getting_config));
+                    view.setButtonEnabled(false);
+                    view.setButtonColor(ContextCompat.getColor( App.getInstance().getContext(), R.color.colorBrown));
+                    startConfigTimeout();
+                    startConnectingAnimation();
+                }
                 break;
             case 2:
                 connectionState = 2;
@@ -809,7 +821,7 @@ public class MainPresenter extends BasePresenter {
     /**
      * Starts the connection timeout. If a timer already exists, it is cancelled and scheduling
      * starts over, so only the latest delay counts. When it fires and the button still reads
-     * connecting, onAllServersFailed runs on the main looper.
+     * connecting, the queue is cleared and onAllServersFailed runs on the main looper.
      */
     private void scheduleConnectTimeout(long delayMs) {
         if (connectTimer == null) {
@@ -821,6 +833,7 @@ public class MainPresenter extends BasePresenter {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                serverQueue.clear();
                                 onAllServersFailed();
                             }
                         });
@@ -1100,10 +1113,12 @@ public class MainPresenter extends BasePresenter {
 
 
     /**
-     * Each call replaces vpnServiceConnection, so onStop unbinds only the most recent connection.
+     * Each call unbinds and replaces vpnServiceConnection, so one connection is bound at a time.
      * Nothing is bound while context is null.
      */
     private void bindVpnService() {
+        if (context != null && vpnServiceConnection != null)
+            context.unbindService(vpnServiceConnection);
         vpnServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {

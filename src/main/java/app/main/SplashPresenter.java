@@ -81,7 +81,7 @@ public class SplashPresenter extends BasePresenter {
     private void scheduleTimeout() {
         // Fallback after 8 s. If the banner has loaded, the 3 s timer is cancelled and the main
         // fragment is shown directly. Otherwise the banner is tried once more and navigation
-        // happens 4 s later anyway, about 12 s after start.
+        // happens 4 s later unless it has happened already, about 12 s after start.
         this.timeoutTimer = new Timer();
         this.timeoutTimer.schedule(new TimerTask() {
             @Override
@@ -114,7 +114,8 @@ public class SplashPresenter extends BasePresenter {
                             SplashPresenter.this.navigateTimer.cancel();
                             SplashPresenter.this.navigateTimer = null;
                         }
-                        App.getInstance().showFragment(R.id.frame_activity_main, Boolean.valueOf(true), Screens.mainFragment());
+                        if (App.getInstance().getFragmentAt(R.id.frame_activity_main) instanceof SplashFragment)
+                            App.getInstance().showFragment(R.id.frame_activity_main, Boolean.valueOf(true), Screens.mainFragment());
                     }
                 }, 4000);
             }
@@ -133,6 +134,8 @@ public class SplashPresenter extends BasePresenter {
      * does not replace the main screen.
      */
     private void scheduleNavigation() {
+        if (this.navigateTimer != null)
+            this.navigateTimer.cancel();
         this.navigateTimer = new Timer();
         this.navigateTimer.schedule(new TimerTask() {
             @Override

@@ -27,6 +27,7 @@ import WebService.PersonalIp.IpInfo;
 public class StatusPresenter extends BasePresenter {
     private Handler uiHandler;
     private Timer refreshTimer;
+    private Timer clockTimer;
     private VpnVolumeViewModel volumeViewModel;
 
     private void startRefreshTimer() {
@@ -104,7 +105,10 @@ public class StatusPresenter extends BasePresenter {
     }
 
     private void startClockUpdates() {
-        new Timer().schedule(new TimerTask() {
+        if (this.clockTimer != null)
+            this.clockTimer.cancel();
+        this.clockTimer = new Timer();
+        this.clockTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Ticks do nothing until attachView sets uiHandler. The text change is posted
@@ -167,6 +171,8 @@ public class StatusPresenter extends BasePresenter {
             } catch (IllegalStateException e) {
             }
         }
+        if (this.clockTimer != null)
+            this.clockTimer.cancel();
         // host.stop() is called even when no timer was running.
         this.host.stop();
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
@@ -19,6 +20,7 @@ import com.me.fastnet.vpn.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -29,6 +31,7 @@ import java.util.List;
 import ViewModel.VpnVolumeViewModel;
 import WebService.Smart.SmartConfig;
 import cisco.ciscotype.core.OpenVpnService;
+import cisco.ciscotype.core.VPNConnector;
 import galdefen.polymorphy.alarm.cn.App;
 import host.AppTestSupport;
 import host.Host;
@@ -174,5 +177,55 @@ public class MainPresenterTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
         assertEquals("Start", host.buttonText());
         assertEquals("Couldn't connect, please try again", ShadowToast.getTextOfLatestToast());
+        // the poll's ticks while getting config left no timeout behind to end the next attempt early
+        host.perform("click btn_change_state_vpn");
+        host.pass(5000);
+        assertEquals("Getting config", host.buttonText());
+    }
+
+    @Test
+    public void theConnectTimeoutEndsAnAttemptWhoseServerNeverAnswers() throws Exception {
+        Host.backend.silenceServer(2);
+        mainScreen(100, -1);
+        host.perform("click btn_change_state_vpn");
+        assertTrue(buttonReads("Connecting", 10000));
+        // server 1 is refused in both transports, server 2 takes the connection and never answers;
+        // OpenVPN's 80 s timeout ends the attempt although server 2's OpenConnect entry is still queued
+        assertTrue(buttonReads("Start", 90000));
+        assertEquals("Couldn't connect, please try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTunnelThatDropsAfterConnectingReturnsToStart() throws Exception {
+        mainScreen(100, -1);
+        assertTrue(connect());
+        host.openVpnService.f().a(false);
+        assertTrue(buttonReads("Start", 3000));
+        assertTrue(MainPresenter.serverQueue.isEmpty());
+    }
+
+    @Test
+    public void attemptsKeepOneStatusReceiverAndOneBindingOfEachKind() throws Exception {
+        mainScreen(100, -1);
+        // server 1 is tried with OpenVPN, then OpenConnect; server 2 answers with OpenVPN
+        assertTrue(connect());
+        int receivers = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(host.app).getRegisteredReceivers())
+            if (wrapper.getIntentFilter().hasAction("MESSAGE"))
+                receivers++;
+        assertEquals(1, receivers);
+        assertEquals(0, bound(VPNConnector.class));
+        host.perform("click btn_change_state_vpn");
+        host.perform("click btn_yes_disc_dialog");
+        assertTrue(connect());
+        assertEquals(1, bound(MainPresenter.class));
+    }
+
+    private int bound(Class<?> owner) {
+        int count = 0;
+        for (ServiceConnection connection : shadowOf(host.app).getBoundServiceConnections())
+            if (connection.getClass().getEnclosingClass() == owner)
+                count++;
+        return count;
     }
 }

@@ -2,7 +2,7 @@ package cisco.ciscotype.core;
 
 import java.util.HashMap;
 
-/* Static string cache keyed by the hash codes of an optional prefix and a key */
+/* Static string cache keyed by an optional prefix and a key */
 public class FragCache {
 
     /**
@@ -19,17 +19,16 @@ public class FragCache {
     }
 
     /**
-     * The key holds only hash codes. With no prefix, "a" gives ".97", so different strings with
-     * equal hashes share one entry.
+     * The key joins the prefix and the key with a dot. With no prefix, "a" gives ".a".
      */
     private static String hashCode(String prefix, String key) {
         StringBuilder sb = new StringBuilder();
         if (prefix != null) {
-            sb.append(prefix.hashCode());
+            sb.append(prefix);
         }
         sb.append(".");
         if (key != null) {
-            sb.append(key.hashCode());
+            sb.append(key);
         }
         return sb.toString();
     }

@@ -91,9 +91,9 @@ public class App extends Application {
     private final String logTag = App.class.getSimpleName();
     public Retrofit retrofit;
     public AppPreferences preferences;
-    public final String apiUrlNet = "http://api.primary.example";
-    public final String apiUrlOrg = "http://api.secondary.example";
-    public final String apiUrlCom = "http://api.tertiary.example";
+    public final String apiUrlNet = "https://api.primary.example";
+    public final String apiUrlOrg = "https://api.secondary.example";
+    public final String apiUrlCom = "https://api.tertiary.example";
     public App app;
     public AppDatabase database;
     public Context context;
@@ -362,10 +362,10 @@ public class App extends Application {
                     android.support.v4.app.Fragment f = fragmentManager.findFragmentById(res);
                     if (f != null)
                         fragmentTransaction.remove(f);
-                    fragmentTransaction.add(fragment, null);
+                    fragmentTransaction.add(res, fragment);
                 }
                 fragmentTransaction.addToBackStack((String) null);
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
             } catch (IllegalStateException e) {
             }
 
@@ -762,6 +762,7 @@ public class App extends Application {
         try {
             ipProcess = runtime.exec("/system/bin/ping -c 1 " + ip);
             int exitValue = ipProcess.waitFor();
+            ipProcess.destroy();
             if (exitValue == 0) {
                 Log.e(logTag , "isPingAvailable: ");
                 return true;
