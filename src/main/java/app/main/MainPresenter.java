@@ -530,7 +530,8 @@ public class MainPresenter extends BasePresenter {
     /**
      * Listens for "MESSAGE" broadcasts and reads their "Status" extra. A status equal to the
      * previous one is ignored. lastStatus is static, so this filter carries over to new presenter
-     * instances. The previous receiver and connector are released first.
+     * instances.
+     * The previous receiver and connector are released first.
      */
     private void registerStatusReceiver() {
         releaseConnection();
@@ -554,8 +555,8 @@ public class MainPresenter extends BasePresenter {
                         else if (status.equals("no process running")) {
                             // While servers remain queued, a stopped process is not treated as
                             // disconnected, because the next server may still be tried. The early
-                            // return also skips startStatusPoll. A drop after connecting ends the attempt
-                            // and its queue.
+                            // return also skips startStatusPoll.
+                            // A drop after connecting ends the attempt and its queue.
                             if (connectionState == 1)
                                 serverQueue.clear();
                             if (serverQueue.size() == 0)
@@ -651,9 +652,10 @@ public class MainPresenter extends BasePresenter {
                     }
                     String status = service.getConnectionStateName();
                     // A disconnected update counts only when App.isRequesting is non-null and the
-                    // queue is empty, which a drop after connecting makes it. States 4 and 2 set App.isRequesting to null, so disconnects
+                    // queue is empty. States 4 and 2 set App.isRequesting to null, so disconnects
                     // reported during setup are skipped here.
                     if (App.isRequesting != null && status.equals( App.getInstance().getContext().getString(R.string.state_disconnected))) {
+                        // A drop after connecting ends the attempt and its queue.
                         if (connectionState == 1)
                             serverQueue.clear();
                         if (serverQueue.size() == 0)
