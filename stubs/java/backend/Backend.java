@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import javax.imageio.ImageIO;
@@ -60,10 +61,10 @@ public final class Backend {
 
     private final Data data;
     private final HttpServer http;
+    /** Where the tunnels carry the requests that came over https: the API answers only those. */
+    private final HttpServer tunnelEnd;
     private final ServerSocket tunnels;
     private final File keyStore;
-    /** The local ports of the tunnels' connections to the HTTP server: the API answers only those. */
-    private final Set<Integer> tunneled = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
     private final List<String> calls = new ArrayList<String>();
     private final Set<String> refused = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     /** The ports of the VPN servers that take connections but never answer. */
@@ -80,17 +81,23 @@ public final class Backend {
             if (s.reachable) startEcho(socket);
             else socket.close();
         }
-        http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
-        http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
+        http = httpServer(loopback, ex -> handle(ex, false));
+        tunnelEnd = httpServer(loopback, ex -> handle(ex, true));
+        keyStore = makeKeyStore();
+        tunnels = new ServerSocket(0, 50, loopback);
+        serve(tunnels, this::tunnel);
+    }
+
+    private static HttpServer httpServer(InetAddress loopback, HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        server.createContext("/", handler);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-http");
             t.setDaemon(true);
             return t;
         }));
-        http.start();
-        keyStore = makeKeyStore();
-        tunnels = new ServerSocket(0, 50, loopback);
-        serve(tunnels, this::tunnel);
+        server.start();
+        return server;
     }
 
     public static Backend start(String dataFile) throws IOException {
@@ -253,12 +260,9 @@ public final class Backend {
             c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
             SSLSocket secure = (SSLSocket) tlsContext().getSocketFactory().createSocket(c, null, c.getPort(), true);
             secure.setUseClientMode(false);
-            Socket plain = new Socket(InetAddress.getByName("127.0.0.1"), port());
-            int local = plain.getLocalPort();
-            tunneled.add(local);
+            Socket plain = new Socket(InetAddress.getByName("127.0.0.1"), tunnelEnd.getAddress().getPort());
             daemon(() -> pipe(secure, plain));
             pipe(plain, secure);
-            tunneled.remove(local);
         } catch (IOException ignored) {
         }
     }
@@ -284,7 +288,7 @@ public final class Backend {
 
     // ---- HTTP ----
 
-    private void handle(HttpExchange ex) throws IOException {
+    private void handle(HttpExchange ex, boolean overHttps) throws IOException {
         try {
             URI uri = ex.getRequestURI();
             String host = ex.getRequestHeaders().getFirst("Host");
@@ -296,8 +300,7 @@ public final class Backend {
             if ("POST".equals(ex.getRequestMethod())) {
                 params.putAll(parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
             }
-            boolean api = API_HOSTS.contains(host) && path.equalsIgnoreCase("/Default.aspx")
-                    && tunneled.contains(ex.getRemoteAddress().getPort());
+            boolean api = overHttps && API_HOSTS.contains(host) && path.equalsIgnoreCase("/Default.aspx");
             String what = api ? (params.containsKey("metod") ? params.get("metod") : "") : path;
             Map<String, String> shown = new TreeMap<String, String>(params);
             if (api) shown.remove("metod");
