@@ -206,7 +206,7 @@ public final class Backend {
         t.start();
     }
 
-    // ---- https: a CONNECT tunnel whose TLS ends here, carrying the requests on to the HTTP server ----
+    // ---- https: a CONNECT tunnel whose TLS ends here, carrying the requests on to tunnelEnd ----
 
     private static final String KEY_PASSWORD = "backend";
 
@@ -215,8 +215,7 @@ public final class Backend {
         File file = File.createTempFile("backend", ".p12");
         file.delete();
         file.deleteOnExit();
-        String san = "SAN=";
-        for (String h : API_HOSTS) san += (san.length() > 4 ? "," : "") + "dns:" + h;
+        String san = "SAN=dns:" + String.join(",dns:", API_HOSTS);
         Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
                 "-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=backend",
                 "-ext", san, "-validity", "2", "-storetype", "PKCS12", "-keystore", file.getPath(),
