@@ -136,9 +136,9 @@ public class Host {
         set(MainPresenter.class, "lastStatus", "");
         set(MainPresenter.class, "lastConnectionState", "");
         set(MainPresenter.class, "openFailTimer", null);
-        SplashPresenter.pendingAds = null;
-        SplashPresenter.adRewardCallback = null;
-        SplashPresenter.adFallbackCallback = null;
+        SplashPresenter.smartConfigs = null;
+        SplashPresenter.accountInfo = null;
+        SplashPresenter.serverInfo = null;
         App.isRequesting = false;
         App.lastMessage = null;
         App.lastCheckTime = 0;

@@ -766,9 +766,9 @@ public class MainPresenter extends BasePresenter {
                 connectionState = 1;
                 if (!view.getButtonText().equals( App.getInstance().getContext().getString(R.string.stop))) {
                     userDisconnected = false;
-                    SplashPresenter.pendingAds = null;
-                    SplashPresenter.adFallbackCallback = null;
-                    SplashPresenter.adRewardCallback = null;
+                    SplashPresenter.smartConfigs = null;
+                    SplashPresenter.serverInfo = null;
+                    SplashPresenter.accountInfo = null;
                     showDisconnectDialog();
                     onDialogClosed(true);
                     cancelHideRunnable();
@@ -794,9 +794,9 @@ public class MainPresenter extends BasePresenter {
                     onDialogClosed(false);
                     userDisconnected = true;
                     cancelHideRunnable();
-                    SplashPresenter.pendingAds = null;
-                    SplashPresenter.adFallbackCallback = null;
-                    SplashPresenter.adRewardCallback = null;
+                    SplashPresenter.smartConfigs = null;
+                    SplashPresenter.serverInfo = null;
+                    SplashPresenter.accountInfo = null;
                     if (connectTimer != null) {
                         connectTimer.cancel();
                         connectTimer = null;
@@ -949,36 +949,36 @@ public class MainPresenter extends BasePresenter {
         if ( App.getInstance().getSettings().mode.equals("0")) {
             if (connectionMode == 100) {
                 if (regionId != -1) {
-                    if (SplashPresenter.adRewardCallback != null)
-                        applyOpenConnectConfig(SplashPresenter.adRewardCallback);
+                    if (SplashPresenter.accountInfo != null)
+                        applyOpenConnectConfig(SplashPresenter.accountInfo);
                     else
                         shouldFetchServers = true;
                 }
-                else if (SplashPresenter.pendingAds !=null) applyServerList(SplashPresenter.pendingAds);
+                else if (SplashPresenter.smartConfigs !=null) applyServerList(SplashPresenter.smartConfigs);
                 else {
                     shouldFetchServers = true;
                 }
             }
             else if (regionId == -1) {
                 // In settings mode "0", outside mode 100 and with no region selected,
-                // adFallbackCallback is the prepared config used.
-                if (SplashPresenter.adFallbackCallback != null)
-                    applyServerInfo(SplashPresenter.adFallbackCallback);
+                // serverInfo is the prepared config used.
+                if (SplashPresenter.serverInfo != null)
+                    applyServerInfo(SplashPresenter.serverInfo);
                 else
                     shouldFetchServers = true;
             } else {
-                if (SplashPresenter.adRewardCallback != null)
-                    applyOpenConnectConfig(SplashPresenter.adRewardCallback);
+                if (SplashPresenter.accountInfo != null)
+                    applyOpenConnectConfig(SplashPresenter.accountInfo);
                 else
                     shouldFetchServers = true;
             }
         } else if (regionId != -1) {
-            if (SplashPresenter.adRewardCallback != null)
-                applyOpenConnectConfig(SplashPresenter.adRewardCallback);
+            if (SplashPresenter.accountInfo != null)
+                applyOpenConnectConfig(SplashPresenter.accountInfo);
             else
                 shouldFetchServers = true;
         } else {
-            if (SplashPresenter.pendingAds !=null) applyServerList(SplashPresenter.pendingAds);
+            if (SplashPresenter.smartConfigs !=null) applyServerList(SplashPresenter.smartConfigs);
             else
             shouldFetchServers = true;
         }

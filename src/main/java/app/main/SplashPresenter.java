@@ -32,11 +32,11 @@ import java.util.TimerTask;
  * moves to the main fragment through one of two timer paths.
  */
 public class SplashPresenter extends BasePresenter {
-    public static AccountInfo adRewardCallback;
-    public static ServerInfo adFallbackCallback;
+    public static AccountInfo accountInfo;
+    public static ServerInfo serverInfo;
     public static InterstitialAd interstitialConnected;
     public static InterstitialAd interstitialDisconnected;
-    public static ArrayList<SmartConfig> pendingAds;
+    public static ArrayList<SmartConfig> smartConfigs;
     private int adFailCount = 0;
     private Boolean adLoaded = Boolean.valueOf(false);
     private Context context;

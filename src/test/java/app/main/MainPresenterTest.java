@@ -51,7 +51,7 @@ public class MainPresenterTest extends AppTestSupport {
     @Test
     public void secureTypeConnectsWithOpenVpnFromTheSplashConfig() throws Exception {
         mainScreen(200, -1);
-        assertNotNull(SplashPresenter.adFallbackCallback);
+        assertNotNull(SplashPresenter.serverInfo);
         host.perform("click btn_change_state_vpn");
         assertEquals("Getting config", host.buttonText());
         assertTrue(buttonReads("Connecting", 6000));
@@ -69,7 +69,7 @@ public class MainPresenterTest extends AppTestSupport {
     @Test
     public void fastestTypeConnectsWithOpenConnectToTheSelectedRegion() throws Exception {
         mainScreen(300, 2);
-        assertNotNull(SplashPresenter.adRewardCallback);
+        assertNotNull(SplashPresenter.accountInfo);
         assertTrue(connect());
         assertEquals("Frankfurt 2", App.getInstance().getConnectedServer().country);
         assertEquals(OpenVpnService.STATE_CONNECTED, host.openConnectService.getConnectionState());

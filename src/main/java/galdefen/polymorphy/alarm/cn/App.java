@@ -396,7 +396,7 @@ public class App extends Application {
                             @Override
                             public void onServersLoaded(ArrayList<SmartConfig> list) {
                                 if (callback == null) {
-                                    SplashPresenter.pendingAds = list;
+                                    SplashPresenter.smartConfigs = list;
                                 } else {
                                     callback.onConfigsReady(list);
                                 }
@@ -405,11 +405,11 @@ public class App extends Application {
                     } else {
                         getInstance().fetchAccount(getInstance().getApiUrlNet(), new AccountCallback() {
                             @Override
-                            public void onAccountLoaded(AccountInfo adAccount) {
+                            public void onAccountLoaded(AccountInfo accountInfo) {
                                 if (callback == null) {
-                                    SplashPresenter.adRewardCallback = adAccount;
+                                    SplashPresenter.accountInfo = accountInfo;
                                 } else {
-                                    callback.onAccountReady(adAccount);
+                                    callback.onAccountReady(accountInfo);
                                 }
                             }
                         });
@@ -420,7 +420,7 @@ public class App extends Application {
                             @Override
                             public void onProfileLoaded(ServerInfo serverInfo) {
                                 if (callback == null) {
-                                    SplashPresenter.adFallbackCallback = serverInfo;
+                                    SplashPresenter.serverInfo = serverInfo;
                                 } else {
                                     callback.onServerReady(serverInfo);
                                 }
@@ -430,11 +430,11 @@ public class App extends Application {
                     } else {
                         fetchAccount(getInstance().getApiUrlNet(), new AccountCallback() {
                             @Override
-                            public void onAccountLoaded(AccountInfo adAccount) {
+                            public void onAccountLoaded(AccountInfo accountInfo) {
                                 if (callback == null) {
-                                    SplashPresenter.adRewardCallback = adAccount;
+                                    SplashPresenter.accountInfo = accountInfo;
                                 } else {
-                                    callback.onAccountReady(adAccount);
+                                    callback.onAccountReady(accountInfo);
                                 }
                             }
                         });
@@ -447,7 +447,7 @@ public class App extends Application {
                         @Override
                         public void onServersLoaded(ArrayList<SmartConfig> list) {
                             if (callback == null) {
-                                SplashPresenter.pendingAds = list;
+                                SplashPresenter.smartConfigs = list;
                             } else {
                                 callback.onConfigsReady(list);
                             }
@@ -456,11 +456,11 @@ public class App extends Application {
                 } else {
                     fetchAccount(getInstance().getApiUrlNet(), new AccountCallback() {
                         @Override
-                        public void onAccountLoaded(AccountInfo adAccount) {
+                        public void onAccountLoaded(AccountInfo accountInfo) {
                             if (callback == null) {
-                                SplashPresenter.adRewardCallback = adAccount;
+                                SplashPresenter.accountInfo = accountInfo;
                             } else {
-                                callback.onAccountReady(adAccount);
+                                callback.onAccountReady(accountInfo);
                             }
                         }
                     });
