@@ -23,12 +23,11 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Lists launchable apps on a ShortcutFragment. The field named vpnService holds the ShortcutDao
- * that keeps the stored entries.
+ * Lists launchable apps on a ShortcutFragment. The ShortcutDao keeps the stored entries.
  */
 public class AppListPresenter extends BasePresenter {
     private ShortcutAdapter appListAdapter;
-    private ShortcutDao vpnService;
+    private ShortcutDao shortcutDao;
 
     private void loadInstalledApps() {
         // The DAO read and the package scan run on a background thread. All view changes are
@@ -38,10 +37,9 @@ public class AppListPresenter extends BasePresenter {
             public void run() {
                 // A snapshot of the stored entries is taken once per load. The switch listener
                 // below acts on this snapshot, not on a fresh query.
-                final ArrayList<Shortcut> existing = (ArrayList) AppListPresenter.this.vpnService.getAll();
-                // 128 is PackageManager.GET_META_DATA.
-                List<ApplicationInfo> apps = App.getInstance().context.getPackageManager().getInstalledApplications(128);
-                final ArrayList<Shortcut> appList = new ArrayList();
+                final ArrayList<Shortcut> existing = (ArrayList<Shortcut>) AppListPresenter.this.shortcutDao.getAll();
+                List<ApplicationInfo> apps = App.getInstance().context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+                final ArrayList<Shortcut> appList = new ArrayList<>();
                 for (ApplicationInfo ai : apps) {
                     // Only packages with a launch intent are listed, and this app's own package is
                     // always left out.
@@ -51,9 +49,9 @@ public class AppListPresenter extends BasePresenter {
                             boolean isSelected = true;
                             // Linear search of the stored entries for each installed app: 100 apps
                             // against 10 stored entries is up to 1000 comparisons.
-                            Iterator it = existing.iterator();
+                            Iterator<Shortcut> it = existing.iterator();
                             while (it.hasNext()) {
-                                if (((Shortcut) it.next()).getPackageName().equals(ai.packageName)) {
+                                if (it.next().getPackageName().equals(ai.packageName)) {
                                     isSelected = false;
                                     break;
                                 }
@@ -81,18 +79,18 @@ public class AppListPresenter extends BasePresenter {
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                 ((ShortcutFragment) AppListPresenter.this.fragment).getLoadingContainer().setVisibility(View.VISIBLE);
                                 ((ShortcutFragment) AppListPresenter.this.fragment).getAppsContainer().setVisibility(View.GONE);
-                                Iterator it;
+                                Iterator<Shortcut> it;
                                 // Checking deletes every entry in the snapshot. Unchecking inserts
                                 // every app in the current list, whatever its isSelected value.
                                 if (isChecked) {
                                     it = existing.iterator();
                                     while (it.hasNext()) {
-                                        AppListPresenter.this.vpnService.deleteByPackageName(((Shortcut) it.next()).getPackageName());
+                                        AppListPresenter.this.shortcutDao.deleteByPackageName(it.next().getPackageName());
                                     }
                                 } else {
                                     it = appList.iterator();
                                     while (it.hasNext()) {
-                                        AppListPresenter.this.vpnService.insert((Shortcut) it.next());
+                                        AppListPresenter.this.shortcutDao.insert(it.next());
                                     }
                                 }
                                 // A full rescan rebuilds the list. The loading view shown above
@@ -102,7 +100,7 @@ public class AppListPresenter extends BasePresenter {
                         });
                         ((ShortcutFragment) AppListPresenter.this.fragment).getAppsRecycler().setLayoutManager(new LinearLayoutManager(App.getInstance().context));
                         if (((ShortcutFragment) AppListPresenter.this.fragment).getAppsRecycler().getItemDecorationCount() == 0)
-                            ((ShortcutFragment) AppListPresenter.this.fragment).getAppsRecycler().addItemDecoration(new DividerItemDecoration(App.getInstance().context, 1));
+                            ((ShortcutFragment) AppListPresenter.this.fragment).getAppsRecycler().addItemDecoration(new DividerItemDecoration(App.getInstance().context, DividerItemDecoration.VERTICAL));
                         // Each load creates a new adapter, replacing the previous one.
                         AppListPresenter.this.appListAdapter = new ShortcutAdapter(appList);
                         ((ShortcutFragment) AppListPresenter.this.fragment).getAppsRecycler().setAdapter(AppListPresenter.this.appListAdapter);
@@ -121,7 +119,7 @@ public class AppListPresenter extends BasePresenter {
     public void attachView(BaseActivity host, View root, BaseFragment fragment) {
         super.attachView(host, root, fragment);
         // The DAO must be set before loadInstalledApps, whose thread reads it at once.
-        this.vpnService = App.getInstance().getDatabase().shortcutDao();
+        this.shortcutDao = App.getInstance().getDatabase().shortcutDao();
         loadInstalledApps();
     }
 }
