@@ -12,5 +12,5 @@ public interface ConfigApi {
     Call<ArrayList<SmartConfig>> fetchSmartConfigs(@Query("country") String countryCode);
 
     @GET("Default.aspx?metod=connection_report")
-    Call<String> fetchConfig(@Query("username") String username);
+    Call<String> sendConnectionReport(@Query("username") String username);
 }

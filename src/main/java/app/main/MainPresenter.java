@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import callbacks.ConnectCallback;
 import callbacks.DialogInitializer;
@@ -97,10 +98,10 @@ public class MainPresenter extends BasePresenter {
 
     /**
      * Builds the dialog shown when the user taps while connected. Its instance is kept so
-     * showDisclaimer can open it again.
+     * showDisconnectDialog can open it again.
      */
-    private void showDisconnectDialog() {
-        App.getInstance().showCustomDialog(R.layout.dialog_disc, -1, RelativeLayout.LayoutParams.WRAP_CONTENT, true, true,
+    private void createDisconnectDialog() {
+        App.getInstance().showCustomDialog(R.layout.dialog_disc, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT, true, true,
                 new DialogInitializer() {
                     @Override
                     public void initialize(final Dialog dialog) {
@@ -219,7 +220,7 @@ public class MainPresenter extends BasePresenter {
     /**
      * Does nothing until the dialog has been created on a connect.
      */
-    public void showDisclaimer() {
+    public void showDisconnectDialog() {
         if (discDialog != null)
             discDialog.show();
     }
@@ -337,7 +338,6 @@ public class MainPresenter extends BasePresenter {
             SplashPresenter.interstitialConnected.show();
             adShown = true;
             SplashPresenter.interstitialConnected = null;
-            SplashPresenter.interstitialConnected = null;
         } else if (connectedInterstitial != null && connectedInterstitial.isLoaded()) {
             connectedInterstitial.show();
             connectedInterstitial = null;
@@ -349,7 +349,6 @@ public class MainPresenter extends BasePresenter {
         if (SplashPresenter.interstitialDisconnected != null && SplashPresenter.interstitialDisconnected.isLoaded()) {
             disconnectAdShown = true;
             SplashPresenter.interstitialDisconnected.show();
-            SplashPresenter.interstitialDisconnected = null;
             SplashPresenter.interstitialDisconnected = null;
         } else if (disconnectedInterstitial != null && disconnectedInterstitial.isLoaded()) {
             disconnectAdShown = true;
@@ -365,7 +364,6 @@ public class MainPresenter extends BasePresenter {
      * state and success animation are applied. If it reads start, the animation is hidden.
      */
     private void startConnectingAnimation() {
-        view.getLottieView().setVisibility(View.VISIBLE);
         view.getLottieView().setVisibility(View.VISIBLE);
         view.getLottieView().setAnimation(R.raw.loading);
         view.getLottieView().loop(true);
@@ -402,7 +400,7 @@ public class MainPresenter extends BasePresenter {
         App.getInstance().withRetrofit(new RetrofitCallback() {
             @Override
             public void onRetrofitReady(Retrofit retrofit) {
-                retrofit.create(WebService.ConfigApi.class).fetchConfig(App.lastMessage).enqueue(new Callback<String>() {
+                retrofit.create(WebService.ConfigApi.class).sendConnectionReport(App.lastMessage).enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                     }
@@ -645,7 +643,7 @@ public class MainPresenter extends BasePresenter {
                     lastConnectionState = service.getConnectionStateName();
                     // State code 9 moves to the next server unless the state is already connected.
                     // Handling then continues with the same update.
-                    if (service.getConnectionState() == 9) {
+                    if (service.getConnectionState() == OpenVpnService.STATE_UNREACHABLE) {
                         Log.e("OpenConnect", "onUpdate: " + service.getConnectionStateName() );
                         if (connectionState != 1)
                             tryNextServer(true);
@@ -769,7 +767,7 @@ public class MainPresenter extends BasePresenter {
                     SplashPresenter.smartConfigs = null;
                     SplashPresenter.serverInfo = null;
                     SplashPresenter.accountInfo = null;
-                    showDisconnectDialog();
+                    createDisconnectDialog();
                     onDialogClosed(true);
                     cancelHideRunnable();
                     view.setButtonEnabled(true);
@@ -807,7 +805,7 @@ public class MainPresenter extends BasePresenter {
                     // disconnect from the connected state returns to start without it.
                     if (!view.getButtonText().equals( App.getInstance().getContext().getString(R.string.stop))) {
                         App.isRequesting = false;
-                        App.getInstance().showToast( App.getInstance().getContext().getString(R.string.couldnt_connect_try_again), 0, R.color.colorRed);
+                        App.getInstance().showToast( App.getInstance().getContext().getString(R.string.couldnt_connect_try_again), Toast.LENGTH_SHORT, R.color.colorRed);
                     }
                     view.setButtonEnabled(true);
                     view.setButtonText( App.getInstance().getContext().getString(R.string.start));
@@ -1180,7 +1178,7 @@ public class MainPresenter extends BasePresenter {
             try {
                 App.getInstance().getContext().startService(openVpnService);
             } catch (IllegalStateException ignored) {
-                 App.getInstance().showToast(App.getInstance().getContext().getString(R.string.not_connected_try_again), 0, R.color.colorPrimaryRed);
+                 App.getInstance().showToast(App.getInstance().getContext().getString(R.string.not_connected_try_again), Toast.LENGTH_SHORT, R.color.colorPrimaryRed);
             }
         } else {
             applyState(3);
@@ -1209,12 +1207,12 @@ public class MainPresenter extends BasePresenter {
             if (view.getButtonText().equals( App.getInstance().getContext().getString(R.string.start)))
                 startConnection();
             else
-                showDisclaimer();
+                showDisconnectDialog();
         } else {
             if (!view.getButtonText().equals( App.getInstance().getContext().getString(R.string.start)))
                 onAllServersFailed();
             else
-                 App.getInstance().showToast( App.getInstance().getContext().getString(R.string.no_network), 0, R.color.colorRed);
+                 App.getInstance().showToast( App.getInstance().getContext().getString(R.string.no_network), Toast.LENGTH_SHORT, R.color.colorRed);
         }
     }
 
@@ -1231,14 +1229,10 @@ public class MainPresenter extends BasePresenter {
             // this point.
             if (response.size() > 0) {
                 // The list is sorted by ascending id, so the queue is tried in id order.
-                Collections.sort(response, new Comparator() {
-                    public int compareById(WebService.Smart.SmartConfig a, WebService.Smart.SmartConfig b) {
-                        return a.id - b.id;
-                    }
-
+                Collections.sort(response, new Comparator<WebService.Smart.SmartConfig>() {
                     @Override
-                    public int compare(Object a, Object b) {
-                        return compareById((WebService.Smart.SmartConfig) a, (WebService.Smart.SmartConfig) b);
+                    public int compare(WebService.Smart.SmartConfig a, WebService.Smart.SmartConfig b) {
+                        return a.id - b.id;
                     }
                 });
                 // Any earlier queue is discarded; the new list replaces it completely.
@@ -1308,16 +1302,16 @@ public class MainPresenter extends BasePresenter {
                                           if (response.body() != null) {
                                               if (response.body() == 1) {
                                                    App.getInstance().setShowRateEnabled(false);
-                                                   App.getInstance().showToast( App.getInstance().getContext().getString(R.string.tnx_for_send_report_comment), 1, R.color.colorGreen);
+                                                   App.getInstance().showToast( App.getInstance().getContext().getString(R.string.tnx_for_send_report_comment), Toast.LENGTH_LONG, R.color.colorGreen);
                                               } else
-                                                   App.getInstance().showToast( App.getInstance().getContext().getString(R.string.faild_to_send_report_comment), 1, R.color.colorRed);
+                                                   App.getInstance().showToast( App.getInstance().getContext().getString(R.string.faild_to_send_report_comment), Toast.LENGTH_LONG, R.color.colorRed);
                                           } else
-                                               App.getInstance().showToast( App.getInstance().getContext().getString(R.string.faild_to_send_report_comment), 1, R.color.colorRed);
+                                               App.getInstance().showToast( App.getInstance().getContext().getString(R.string.faild_to_send_report_comment), Toast.LENGTH_LONG, R.color.colorRed);
                                       }
 
                                       @Override
                                       public void onFailure(Call<Integer> call, Throwable t) {
-                                           App.getInstance().showToast( App.getInstance().getContext().getString(R.string.faild_to_send_report_comment), 1, R.color.colorRed);
+                                           App.getInstance().showToast( App.getInstance().getContext().getString(R.string.faild_to_send_report_comment), Toast.LENGTH_LONG, R.color.colorRed);
 
                                       }
                                   });
@@ -1335,7 +1329,7 @@ public class MainPresenter extends BasePresenter {
     }
 
     public void showShareDialog() {
-         App.getInstance().showCustomDialog(R.layout.dialog_share, -1, RelativeLayout.LayoutParams.WRAP_CONTENT, true, false, new DialogInitializer() {
+         App.getInstance().showCustomDialog(R.layout.dialog_share, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT, true, false, new DialogInitializer() {
             @Override
             public void initialize(final Dialog dialog) {
                 LinearLayout shareWithPlayStore = dialog.findViewById(R.id.container_share_via_play_store);
@@ -1374,10 +1368,10 @@ public class MainPresenter extends BasePresenter {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                  App.getInstance().showFragment(R.id.frame_activity_main, true, Screens.shortcutFragment());
             } else {
-                 App.getInstance().showToast( App.getInstance().context.getString(R.string.not_access_shortcuts_api_below_21), 0, R.color.colorPrimaryDark);
+                 App.getInstance().showToast( App.getInstance().context.getString(R.string.not_access_shortcuts_api_below_21), Toast.LENGTH_SHORT, R.color.colorPrimaryDark);
             }
         } else {
-             App.getInstance().showToast( App.getInstance().context.getString(R.string.not_access_shortcuts_while_vpn_connected), 0, R.color.colorPrimaryDark);
+             App.getInstance().showToast( App.getInstance().context.getString(R.string.not_access_shortcuts_while_vpn_connected), Toast.LENGTH_SHORT, R.color.colorPrimaryDark);
         }
 
     }
@@ -1387,7 +1381,7 @@ public class MainPresenter extends BasePresenter {
      */
     public void onRegionClick() {
         if (!view.getButtonText().equals( App.getInstance().getContext().getString(R.string.start)))
-             App.getInstance().showToast( App.getInstance().getContext().getString(R.string.not_select_server_region_change), 0, R.color.colorPrimaryRed);
+             App.getInstance().showToast( App.getInstance().getContext().getString(R.string.not_select_server_region_change), Toast.LENGTH_SHORT, R.color.colorPrimaryRed);
         else
              App.getInstance().showRegionDialog(new ServerSelectCallback() {
                 @Override
