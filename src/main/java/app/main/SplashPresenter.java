@@ -38,7 +38,7 @@ public class SplashPresenter extends BasePresenter {
     public static InterstitialAd interstitialDisconnected;
     public static ArrayList<SmartConfig> smartConfigs;
     private int adFailCount = 0;
-    private Boolean adLoaded = Boolean.valueOf(false);
+    private Boolean adLoaded = false;
     private Context context;
     private Timer navigateTimer;
     private Timer timeoutTimer;
@@ -58,11 +58,11 @@ public class SplashPresenter extends BasePresenter {
             interstitialDisconnected = null;
         }
         // isRequesting is cleared whether or not an ad was shown.
-        App.isRequesting = Boolean.valueOf(false);
+        App.isRequesting = false;
     }
 
     private void loadConnectedAd() {
-        if (this.context != null && App.isRequesting == null || !App.isRequesting.booleanValue()) {
+        if (this.context != null && App.isRequesting == null || !App.isRequesting) {
             interstitialConnected = new InterstitialAd(App.getInstance().getContext());
             interstitialConnected.setAdUnitId(App.getInstance().getContext().getString(R.string.mInterstitialAdWhileConnected));
             interstitialConnected.loadAd(new AdRequest.Builder().build());
@@ -86,13 +86,13 @@ public class SplashPresenter extends BasePresenter {
         this.timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (SplashPresenter.this.adLoaded.booleanValue()) {
+                if (SplashPresenter.this.adLoaded) {
                     try {
                         if (SplashPresenter.this.navigateTimer != null) {
                             SplashPresenter.this.navigateTimer.cancel();
                             SplashPresenter.this.navigateTimer = null;
                         }
-                        App.getInstance().showFragment(R.id.frame_activity_main, Boolean.valueOf(true), Screens.mainFragment());
+                        App.getInstance().showFragment(R.id.frame_activity_main, true, Screens.mainFragment());
                         return;
                     } catch (IllegalStateException e) {
                         // An IllegalStateException from showFragment is swallowed. This branch
@@ -115,7 +115,7 @@ public class SplashPresenter extends BasePresenter {
                             SplashPresenter.this.navigateTimer = null;
                         }
                         if (App.getInstance().getFragmentAt(R.id.frame_activity_main) instanceof SplashFragment)
-                            App.getInstance().showFragment(R.id.frame_activity_main, Boolean.valueOf(true), Screens.mainFragment());
+                            App.getInstance().showFragment(R.id.frame_activity_main, true, Screens.mainFragment());
                     }
                 }, 4000);
             }
@@ -146,7 +146,7 @@ public class SplashPresenter extends BasePresenter {
                         SplashPresenter.this.timeoutTimer = null;
                     }
                     if (App.getInstance().getFragmentAt(R.id.frame_activity_main) instanceof SplashFragment) {
-                        App.getInstance().showFragment(R.id.frame_activity_main, Boolean.valueOf(true), Screens.mainFragment());
+                        App.getInstance().showFragment(R.id.frame_activity_main, true, Screens.mainFragment());
                     }
                 } catch (IllegalStateException e) {
                 }
@@ -188,7 +188,7 @@ public class SplashPresenter extends BasePresenter {
             public void onAdLoaded() {
                 Log.e("SplashPresenter", "Loaded : !!!");
                 // The timeout path checks this flag to skip its banner retry.
-                SplashPresenter.this.adLoaded = Boolean.valueOf(true);
+                SplashPresenter.this.adLoaded = true;
                 SplashPresenter.this.scheduleNavigation();
             }
         });

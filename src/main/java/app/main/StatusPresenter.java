@@ -59,11 +59,11 @@ public class StatusPresenter extends BasePresenter {
         if (MainPresenter.connectionState == 1) {
             observeUploadVolume();
             observeDownloadVolume();
-            showIpInfo();
+            showCountryInfo();
             startClockUpdates();
             showConnectionType();
             showServerInfo();
-            showProtocolInfo();
+            showSelfIpInfo();
             return;
         }
         ((VpnProfileFragment) this.fragment).getDetailsContainer().setVisibility(View.GONE);
@@ -76,7 +76,7 @@ public class StatusPresenter extends BasePresenter {
         ((VpnProfileFragment) this.fragment).getIpAddressText().setText(info.ip);
     }
 
-    private void showProtocolInfo() {
+    private void showSelfIpInfo() {
         IpInfo info = App.getInstance().getPersonalIpInfo();
         App.getInstance().loadImage(info.imageUrl, ((VpnProfileFragment) this.fragment).getSelfIpImage());
         ((VpnProfileFragment) this.fragment).getSelfIpText().setText(info.ip);
@@ -101,7 +101,7 @@ public class StatusPresenter extends BasePresenter {
                 typeText = App.getInstance().getContext().getString(R.string.smartType);
                 break;
         }
-        ((VpnProfileFragment) this.fragment).getConnectionTypeText().setText(new StringBuilder().append("Connection : ").append(typeText).append(" - ").append(MainPresenter.connectorMode.booleanValue() ? "Cisco" : "OpenVpn").toString());
+        ((VpnProfileFragment) this.fragment).getConnectionTypeText().setText("Connection : " + typeText + " - " + (MainPresenter.connectorMode ? "Cisco" : "OpenVpn"));
     }
 
     private void startClockUpdates() {
@@ -125,7 +125,7 @@ public class StatusPresenter extends BasePresenter {
         }, 0, 1000);
     }
 
-    private void showIpInfo() {
+    private void showCountryInfo() {
         ConnectedServer info = App.getInstance().getConnectedServer();
         App.getInstance().loadImage(info.imageUrl, ((VpnProfileFragment) this.fragment).getCountryLogo());
         ((VpnProfileFragment) this.fragment).getCountryText().setText(info.country);

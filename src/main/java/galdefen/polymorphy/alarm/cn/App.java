@@ -198,8 +198,8 @@ public class App extends Application {
         if (nextUrl != null) {
             int conType = getConnectionType(100);
             int lastSelectedServerId = getSelectedServerId();
-            ConnectedServer connecterdServer = getConnectedServer();
-            if(connecterdServer.ip.equals("0")){
+            ConnectedServer connectedServer = getConnectedServer();
+            if(connectedServer.ip.equals("0")){
                 if (conType == 100) {
                     if (lastSelectedServerId == -1) {
                         fetchServersForCountry(nextUrl, (ServersCallback) callback);
@@ -364,7 +364,7 @@ public class App extends Application {
                         fragmentTransaction.remove(f);
                     fragmentTransaction.add(res, fragment);
                 }
-                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commitAllowingStateLoss();
             } catch (IllegalStateException e) {
             }
