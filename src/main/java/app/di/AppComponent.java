@@ -24,7 +24,7 @@ public final class AppComponent implements AppInjector {
 
   private Provider<AppDatabase> databaseProvider;
 
-  private MembersInjector<App> handler;
+  private MembersInjector<App> membersInjector;
 
   private AppComponent(Builder builder) {
     assert builder != null;
@@ -47,14 +47,14 @@ public final class AppComponent implements AppInjector {
     this.databaseProvider = DoubleCheck.provider(AppModuleDatabaseProvider.create(builder.module));
 
     // Created last because the members injector reads from all three providers built above.
-    this.handler =
+    this.membersInjector =
         AppMembersInjector.create(appProvider, settingsProvider, databaseProvider);
   }
 
   @Override
   public void inject(App app) {
     // Fills the injectable fields of app from the shared providers.
-    handler.injectMembers(app);
+    membersInjector.injectMembers(app);
   }
 
   public static final class Builder {

@@ -15,13 +15,13 @@ public class FragCache {
     }
 
     public static synchronized String get(String prefix, String key) {
-        return mCache.get(hashCode(prefix, key));
+        return mCache.get(makeKey(prefix, key));
     }
 
     /**
      * The key joins the prefix and the key with a dot. With no prefix, "a" gives ".a".
      */
-    private static String hashCode(String prefix, String key) {
+    private static String makeKey(String prefix, String key) {
         StringBuilder sb = new StringBuilder();
         if (prefix != null) {
             sb.append(prefix);
@@ -43,6 +43,6 @@ public class FragCache {
     }
 
     public static synchronized void put(String prefix, String key, String value) {
-        mCache.put(hashCode(prefix, key), value);
+        mCache.put(makeKey(prefix, key), value);
     }
 }

@@ -11,7 +11,8 @@ import java.util.HashSet;
 
 /**
  * Schema for the single Shortcuts table. A column change has to be made both in the CREATE
- * statement and in the expected-column map in e, or e throws when the table is checked.
+ * statement and in the expected-column map in validateMigration, or it throws when the table is
+ * checked.
  */
 public class AppDatabase_Impl extends AppDatabase {
     /**
