@@ -78,7 +78,7 @@ public final class Backend {
         for (Server s : data.servers) {
             ServerSocket socket = new ServerSocket(0, 50, loopback);
             s.port = socket.getLocalPort();
-            if (s.reachable) startEcho(socket);
+            if (s.reachable) serve(socket, this::echo);
             else socket.close();
         }
         http = httpServer(loopback, ex -> handle(ex, false));
@@ -166,10 +166,6 @@ public final class Backend {
     }
 
     // ---- VPN echo service ----
-
-    private void startEcho(final ServerSocket socket) {
-        serve(socket, this::echo);
-    }
 
     /** Hands each connection the socket accepts to the handler, on its own thread. */
     private static void serve(final ServerSocket socket, final java.util.function.Consumer<Socket> handler) {
